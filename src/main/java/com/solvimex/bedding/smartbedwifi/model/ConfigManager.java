@@ -175,6 +175,9 @@ public class ConfigManager {
             default:
                 baseUrl = "http://203.0.113.20:2300";
         }
+        // -Dsmartbed.server=<host> points runs and tests on this machine at the stand-in server
+        String server = System.getProperty("smartbed.server");
+        if (server != null) baseUrl = "http://" + server + ":2300";
         return baseUrl;
     }
 
@@ -192,7 +195,7 @@ public class ConfigManager {
             default:
                 serverAddr = "203.0.113.20";
         }
-        return serverAddr;
+        return System.getProperty("smartbed.server", serverAddr);
     }
 
     public int getAlarmHour(){

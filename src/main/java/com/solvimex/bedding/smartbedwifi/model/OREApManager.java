@@ -23,7 +23,7 @@ public class OREApManager {
     private static OREApManager ourInstance;
     private static final String TAG="OREApManager";
 
-    private static final String ip="192.168.4.1";
+    private static final String ip=System.getProperty("smartbed.ap", "192.168.4.1"); // -Dsmartbed.ap=<host>: the set-up stand-in on this machine
     private static final int port=5050;
 
     public static final int CONFIG_STATE_FINISHED=0;//配置未开始

@@ -905,7 +905,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                 if (data.length < 7) {
                     return;
                 }
-                if (data[0] != (byte) 0xA5 && data[1] != 0x5A) {
+                if (data[0] != (byte) 0xA5 || data[1] != 0x5A) {
                     BuglyLog.i(TAG, "蓝牙数据包头错误");
                     return;
                 }
