@@ -317,7 +317,7 @@ public class CloudServer {
         device.addProperty("device_id", deviceId);
         device.addProperty("device_name", deviceNames.containsKey(deviceId) ? deviceNames.get(deviceId) : deviceId);
         device.addProperty("ip", bed.ip());
-        device.addProperty("tags", bed.tags());
+        device.addProperty("tags", bedTypes.containsKey(deviceId) ? bedTypes.get(deviceId) : bed.tags()); // set/type's bed_type is the tags code
         device.addProperty("mac", bed.mac());
         device.addProperty("wifi", bed.wifi());
         device.addProperty("bssid", bed.bssid());

@@ -64,8 +64,7 @@ public class AlarmWakeUpActivity extends BaseActivity {
         if (isBle && OREBleDeviceManager.getInstance().getSelectedDevice() != null && OREBleDeviceManager.getInstance().getSelectedDevice().getDeviceType() == OREBaseDeviceModel.DeviceType.DEVICE_TYPE_BLUETOOTH_DACHENG) {
             types.add(memoryType);
             types.add(massageType);
-            // Any code other than 20 preselects massage, but `type` keeps its old value until a
-            // row is tapped, and that old value is what onPause saves.
+            // Any code other than 20 preselects massage, and `type` follows what is shown.
             switch (type) {
                 case 20:
                     memoryType.setCanEdit(true);
@@ -77,6 +76,7 @@ public class AlarmWakeUpActivity extends BaseActivity {
                     lastItem = massageType;
                     break;
                 default:
+                    type = 9;
                     massageType.setCanEdit(true);
                     lastItem = massageType;
                     break;

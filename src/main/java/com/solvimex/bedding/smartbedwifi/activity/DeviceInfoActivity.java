@@ -161,7 +161,6 @@ public class DeviceInfoActivity extends BaseActivity {
         renameItem = new InfoItemModel(getString(R.string.device_info_rename), "", true);
         macItem = new InfoItemModel(getString(R.string.device_info_mac), deviceModel.getMac(), true);
         statusItem = new InfoItemModel(getString(R.string.device_info_status), getString(deviceModel.isOnline() ? R.string.device_info_online : R.string.device_info_offline), true);
-        // The motor count is set only here. refreshView does not update this detail.
         ConfigurationItem = new InfoItemModel(getString(R.string.device_info_config), deviceModel.getMotorNumber()+getString(R.string.device_info_motors), deviceModel.getId().startsWith("6"));
         generalInfoList.add(renameItem);
         generalInfoList.add(macItem);
@@ -249,6 +248,8 @@ public class DeviceInfoActivity extends BaseActivity {
         bssidItem.setDetail(deviceModel.getBssid());
         wifiItem.setDetail(deviceModel.getWifi());
         ipItem.setDetail(deviceModel.getIp());
+        ConfigurationItem.setDetail(deviceModel.getMotorNumber() + getString(R.string.device_info_motors));
+        adapter.notifyDataSetChanged();
     }
 
     /**

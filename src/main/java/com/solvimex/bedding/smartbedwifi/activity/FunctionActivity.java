@@ -356,14 +356,15 @@ public class FunctionActivity extends BaseActivity {
             @Override
             public void onOperateSuccess(OREBaseDeviceModel device, int code) {
 
-                // Codes 1-6 are memory position operations
+                // Codes 1-7 are memory position operations
                 switch (code){
                     case 1:
                     case 2:
                     case 3:
                     case 4:
                     case 5:
-                    case 6:{
+                    case 6:
+                    case 7:{
                         mToast.setText(R.string.function_memory_save);
                         mToast.show();
                     }break;

@@ -86,7 +86,7 @@ public class LoginActivity  extends BaseActivity{
 
     protected void stopWave() {
         // Pausing keeps the animator, and the offset is reset so the wave is drawn from its start.
-        animator.pause();
+        if (animator != null) animator.pause();
         wave.setMoveX(0);
     }
     protected void startWave(){

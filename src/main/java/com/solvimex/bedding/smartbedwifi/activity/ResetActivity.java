@@ -227,7 +227,7 @@ public class ResetActivity extends BaseActivity {
         });
         //如果登录过
         if (mConfigManager.getUser() != null){
-            if (mConfigManager.getUser().getPhone() != null){
+            if (!TextUtils.isEmpty(mConfigManager.getUser().getPhone())){
                 // check() fires the menu listener, which sets style 2. setStyle(0) must come after
                 // it to override that.
                 menu.check(R.id.reset_menu_mobile);

@@ -59,6 +59,7 @@ public class SetupDeviceActivity extends BaseActivity implements APStepBaseFragm
     APStep3Fragment step3 = new APStep3Fragment();
     APStep4Fragment step4 = new APStep4Fragment();
     String ssid;
+    String bssid;
     String pwd;
     String deviceID;
 
@@ -196,6 +197,8 @@ public class SetupDeviceActivity extends BaseActivity implements APStepBaseFragm
                 // The "config" URI carries the network name and password as query parameters.
                 ssid = uri.getQueryParameter("ssid");
                 pwd = uri.getQueryParameter("pwd");
+                // Read while the phone is still on that network; at step 4 it is on the bed's hotspot.
+                bssid = OREWifiInfo.getBssid(getApplicationContext());
                 BuglyLog.i(TAG, "ssid:" + ssid);
                 next();
                 break;
@@ -231,7 +234,6 @@ public class SetupDeviceActivity extends BaseActivity implements APStepBaseFragm
             return;
         }
         String serverAddr = mConfigManager.getServerAddr();
-        String bssid = OREWifiInfo.getBssid(getApplicationContext());
         apManager.setCallback(new OREApManager.OREApManagerCallback() {
             @Override
             public void onStartConfig() {

@@ -145,6 +145,13 @@ public class APStep2Fragment extends APStepBaseFragment {
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        // SetupDeviceActivity switches steps with hide/show, which is when this step becomes visible.
+        super.onHiddenChanged(hidden);
+        setUserVisibleHint(!hidden);
+    }
+
+    @Override
     public void onResume() {
         // Same refresh on every resume. ssidInput is set by then because onCreateView runs before
         // onResume.

@@ -25,8 +25,8 @@ import java.util.List;
 /**
  * 闹钟界面 (Bluetooth CB and Dacheng beds). The alarm that switch-on sends is kept in
  * ConfigManager (time, repeat, wake-up action, sound). An "alarm off" report from the bed zeroes
- * those values unless ConfigManager.isEdit(), so an edit sets it from the first change until the
- * alarm is switched on with it. The page shows the bed's alarm while it is on and no edit is
+ * those values unless ConfigManager.isEdit(), so an edit or a switch-off sets it until the alarm is
+ * switched on with them. The page shows the bed's alarm while it is on and no edit is
  * pending, otherwise the values switch-on will send. It is not an AlarmFragment: the Bluetooth
  * screen swaps an AlarmFragment page for this one.
  */
@@ -60,12 +60,11 @@ public class BleAlarmFragment extends ControlBaseFragment {
             public void onClick(View v) {
                 OREBleModel device = OREBleDeviceManager.getInstance().getSelectedDevice();
                 // Switching on sends the ConfigManager values at once; that ends the edit.
-                boolean sendsEdit = device != null && !device.isAlarmOn()
-                        && OREBleDeviceManager.getInstance().isAvailable();
-                onButtonPressed(Uri.parse(alarmBaseUri + "switch"));
-                if (sendsEdit) {
-                    ConfigManager.getInstance().setEdit(false);
+                // Switching off keeps them for the next switch-on.
+                if (device != null && OREBleDeviceManager.getInstance().isAvailable()) {
+                    ConfigManager.getInstance().setEdit(device.isAlarmOn());
                 }
+                onButtonPressed(Uri.parse(alarmBaseUri + "switch"));
             }
         });
 

@@ -163,7 +163,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
         fragments.add(new AlarmFragment());
 
 
-        adapter = new FunctionPagerAdapter(getFragmentManager(), fragments);
+        adapter = new FunctionPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

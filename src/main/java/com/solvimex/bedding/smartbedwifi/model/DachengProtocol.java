@@ -76,10 +76,10 @@ public class DachengProtocol implements BedProtocolInterface {
                 result = getNormal(subFunction == SUBFUNCTION_UP ? UNION_OUT : UNION_IN,currentBed);
                 break;
             case FUNCTION_MOTOR_TYPE_HEADTILT:
-                result = getNormal(subFunction == SUBFUNCTION_UP ? WAIST_OUT : WAIST_IN,currentBed);
+                result = getNormal(subFunction == SUBFUNCTION_UP ? HEAD_PUSH_OUT : HEAD_INDENT,currentBed);
                 break;
             case FUNCTION_MOTOR_TYPE_LUMBAR:
-                result = getNormal(subFunction == SUBFUNCTION_UP ? HEAD_PUSH_OUT : HEAD_INDENT,currentBed);
+                result = getNormal(subFunction == SUBFUNCTION_UP ? WAIST_OUT : WAIST_IN,currentBed);
                 break;
 
             case FUNCTION_MOTOR_TYPE_ALL:

@@ -181,8 +181,8 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                 return;
             }
             mDiscoverySofaMap.clear();
-            mLHBleManager.startScan(timeout, mBluetoothFilter);
             mLHBleManager.setScanCallback(mScanCallback);
+            mLHBleManager.startScan(timeout, mBluetoothFilter);
         }
     }
 
@@ -550,7 +550,8 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
 
 
     /**
-     * Memory slots 1 to 6 map to commands 7 to 12. The slot number becomes the operate code.
+     * Memory slots 1 to 6 map to commands 7 to 12, and slot 7 (M2) to command 23. The slot number
+     * becomes the operate code.
      */
     @Override
     public void callMemory(int memory) {
@@ -579,6 +580,10 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
             case 6:
                 data = mProtocol.getData(12, 6, null);
                 saveMemoryOperateCode = 6;
+                break;
+            case 7:
+                data = mProtocol.getData(23, 6, null);
+                saveMemoryOperateCode = 7;
                 break;
             default:
                 break;
@@ -909,9 +914,9 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                     BuglyLog.i(TAG, "蓝牙数据包头错误");
                     return;
                 }
-                // The command code is byte 5 times 256 plus byte 6, added as signed Java bytes.
-                // For example, 0x20 0x63 gives 8192 + 99 = 8291.
-                int commandCode = (data[5] << 8) + data[6];
+                // The command code is byte 5 times 256 plus byte 6, both unsigned. For example,
+                // 0x20 0x63 gives 8192 + 99 = 8291, and 0x20 0x80 gives 8320.
+                int commandCode = ((data[5] & 0xFF) << 8) + (data[6] & 0xFF);
                 switch (commandCode) {
                     case 8291:
                         mMainHandler.post(new Runnable() {
@@ -1293,7 +1298,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
         // and a long layout with fields from byte 11. With bed selection 2, only byte 3 == 2 uses
         // the short layout. For other beds, byte 3 of 0 or 1 uses it.
         if(data[1] == 0x0B){//按摩状态
-            if(model.getBedSelection() == 2){
+            if(ConfigManager.getInstance().getBedSelection() == 2){
                 if (data[3] == 2) {
                     if (data.length < 9) {
                         return;
@@ -1384,7 +1389,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                 }
             });
         }else if(data[1] == 0x0C){//闹钟状态
-            if(model.getBedSelection() == 2) {
+            if(ConfigManager.getInstance().getBedSelection() == 2) {
                 if (data[3] == 2) {
                     if (data.length < 10) {
                         return;

@@ -285,10 +285,9 @@ public class OREDeviceManager extends OREBaseDeviceManager {
                                 // and callers read the result through getBindedDevices.
                                 bindedDevices = gson.fromJson(jsonArray, new TypeToken<List<OREDeviceModel>>() {
                                 }.getType());
-                                for (OREDeviceModel model :
-                                        bindedDevices) {
-                                    if (model.isEqual(selectDevice)){
-                                        model = selectDevice;
+                                for (int i = 0; i < bindedDevices.size(); i++) {
+                                    if (bindedDevices.get(i).isEqual(selectDevice)){
+                                        bindedDevices.set(i, selectDevice);
                                     }
                                 }
 
@@ -873,7 +872,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
     }
 
   /**
-   * A successful unbind also removes the device from the cached list and clears the selected index
+   * A successful unbind also removes the device from the cached list and clears the selection
    * when it was the selected device.
    */
   public void deleteDevice(OREUserModel user, final String deviceID,final OREHttpCallback callback) {
@@ -948,6 +947,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
                             }
                             if (selectDevice != null && selectDevice.getId().equals(deviceID)) {
                                 selectedDeviceIndex = -1;
+                                selectDevice = null;
                             }
 
                             mainHandler.post(new Runnable() {

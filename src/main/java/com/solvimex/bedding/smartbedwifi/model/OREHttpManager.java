@@ -41,8 +41,8 @@ public class OREHttpManager {
         // calls.
         OkHttpClient client = new OkHttpClient();
         String jsonString = jsonParam.toString();
-        // 去掉json字符串中的反斜杠
-        jsonString = jsonString.replace("\\", "");
+        // 去掉json字符串中 "/" 前的反斜杠 (JSONObject writes "/" as "\/"); other escapes stay
+        jsonString = jsonString.replace("\\/", "/");
         RequestBody requestBody = RequestBody.create(JSONType, jsonString);
 
         BuglyLog.i(TAG , "POST http" + url + "param" + jsonParam);

@@ -277,10 +277,11 @@ public class LHBleConnecter {
         public void onCharacteristicChanged(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
             Log.e(TAG, "获取到值" +  characteristic.getValue().toString());
             if (mNotifyCallback != null) {
+                final byte[] value = characteristic.getValue();
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mNotifyCallback.onCharacterChanged(mDevice, characteristic.getUuid().toString(), characteristic.getValue());
+                        mNotifyCallback.onCharacterChanged(mDevice, characteristic.getUuid().toString(), value);
                     }
                 });
             }

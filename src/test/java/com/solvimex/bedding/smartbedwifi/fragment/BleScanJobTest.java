@@ -1,0 +1,72 @@
+package com.solvimex.bedding.smartbedwifi.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.solvimex.bedding.smartbedwifi.R;
+import com.solvimex.bedding.smartbedwifi.model.OREBaseDeviceModel.DeviceType;
+import com.solvimex.bedding.smartbedwifi.model.OREBleDeviceManager;
+import com.solvimex.bedding.smartbedwifi.model.OREBleModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import standin.BleBed;
+
+/** Job 14: Bluetooth mode lists the beds nearby, tells their kinds apart, connects and disconnects. */
+@RunWith(RobolectricTestRunner.class)
+public class BleScanJobTest {
+    private final BleJobs jobs = new BleJobs();
+
+    @Before
+    public void setUp() throws Exception {
+        jobs.start();
+    }
+
+    @After
+    public void tearDown() {
+        jobs.stop();
+    }
+
+    @Test
+    public void scanListsThreeKindsThenConnectAndDisconnect() {
+        // already advertising when the user turns to Bluetooth: the first scan gets them at once
+        BleBed ok = new BleBed(BleBed.Type.OK, "AA:BB:CC:00:00:01", "OK bed");
+        ok.advertise();
+        new BleBed(BleBed.Type.CB, "AA:BB:CC:00:00:02", "CB bed").advertise();
+        new BleBed(BleBed.Type.DACHENG, "AA:BB:CC:00:00:03", "DOT bed").advertise();
+        jobs.bluetoothMode();
+        jobs.idle(2100);
+
+        Map<String, DeviceType> listed = new HashMap<>();
+        for (OREBleModel bed : OREBleDeviceManager.getInstance().getDiscoveryDevices()) {
+            listed.put(bed.getName(), bed.getDeviceType());
+        }
+        assertEquals(DeviceType.DEVICE_TYPE_BLUETOOTH, listed.get("OK bed"));
+        assertEquals(DeviceType.DEVICE_TYPE_BLUETOOTH_CB, listed.get("CB bed"));
+        assertEquals(DeviceType.DEVICE_TYPE_BLUETOOTH_DACHENG, listed.get("DOT bed"));
+        assertEquals(3, listed.size());
+        assertEquals(View.VISIBLE, jobs.view(R.id.function_nodevice).getVisibility());
+
+        jobs.tapRow("OK bed");
+        assertEquals(jobs.screen.getString(R.string.function_connected), ShadowToast.getTextOfLatestToast());
+        assertTrue(OREBleDeviceManager.getInstance().isAvailable());
+        assertEquals(View.INVISIBLE, jobs.view(R.id.function_nodevice).getVisibility());
+        assertTrue(jobs.page(0) instanceof Position3MotorsControlFragment);
+
+        jobs.tapRow("OK bed");
+        assertEquals(jobs.screen.getString(R.string.function_disconnect), ShadowToast.getTextOfLatestToast());
+        assertFalse(OREBleDeviceManager.getInstance().isAvailable());
+        assertEquals(View.VISIBLE, jobs.view(R.id.function_nodevice).getVisibility());
+    }
+}
