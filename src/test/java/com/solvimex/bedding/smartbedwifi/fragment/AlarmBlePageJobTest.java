@@ -29,7 +29,7 @@ public class AlarmBlePageJobTest {
 
     @Before
     public void setUp() throws Exception {
-        jobs.start();
+        MainScreen.retry(() -> { jobs.start(); return jobs; });
     }
 
     @After

@@ -35,7 +35,7 @@ public class AlarmSettingsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        jobs.start();
+        MainScreen.retry(() -> { jobs.start(); return jobs; });
     }
 
     @After
