@@ -29,7 +29,7 @@ public class AlarmBlePageJobTest {
 
     @Before
     public void setUp() throws Exception {
-        MainScreen.retry(() -> { jobs.start(); return jobs; });
+        jobs.start();
     }
 
     @After

@@ -35,7 +35,7 @@ public class AlarmSettingsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        MainScreen.retry(() -> { jobs.start(); return jobs; });
+        jobs.start();
     }
 
     @After

@@ -55,7 +55,7 @@ public class CloudControlJobTest {
         View banner = view(R.id.function_layout_offline);
         assertEquals(View.VISIBLE, banner.getVisibility());
 
-        retry(() -> { bed.start(); return bed; });
+        bed.start();
         banner.performClick();
         assertEquals("Connecting…", ((TextView) view(R.id.function_text_offline)).getText().toString());
         Cloud.await(() -> banner.getVisibility() == View.INVISIBLE);

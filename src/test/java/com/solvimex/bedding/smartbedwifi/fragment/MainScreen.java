@@ -55,7 +55,7 @@ class MainScreen {
 
     MainScreen() throws Exception {
         System.setProperty("smartbed.ap", "127.0.0.1");
-        cloud = retry(Cloud::new);
+        cloud = new Cloud();
         cloud.signIn("sleeper@example.com", "Passw0rd");
         join(HOME, HOME_BSSID);
     }
@@ -63,7 +63,7 @@ class MainScreen {
     /** A bed set up earlier on the home Wi-Fi and bound to the user; switched on (port 9090) when on is true. */
     WifiBed bed(String id, String tags, boolean on) throws Exception {
         WifiBed bed = new WifiBed(id, tags, cloud.server);
-        if (on) retry(() -> { bed.start(); return bed; });
+        if (on) bed.start();
         bed.join(HOME, HOME_BSSID);
         beds.add(bed);
         final boolean[] bound = {false};
@@ -169,20 +169,6 @@ class MainScreen {
     /** Lets ms of the phone's time pass. */
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    interface Start<T> { T run() throws Exception; }
-
-    /** Other runs on this machine may hold the fixed ports (2300, 9090, 5050) for a while: wait for them. */
-    static <T> T retry(Start<T> start) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return start.run();
-            } catch (java.net.BindException e) {
-                if (i == 300) throw e;
-                Thread.sleep(1000);
-            }
-        }
     }
 
     void close() {

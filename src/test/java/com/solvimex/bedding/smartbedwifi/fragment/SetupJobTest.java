@@ -47,7 +47,8 @@ public class SetupJobTest {
         assertEquals(View.VISIBLE, view(setup, R.id.apstep4_failreason).getVisibility());
         view(setup, R.id.apstep4_repair).performClick();
 
-        screen.beds.add(retry(() -> { bed.start(); return bed; }));
+        bed.start();
+        screen.beds.add(bed);
         steps(setup);
         Cloud.await(() -> view(setup, R.id.apstep4_rename).isShown());
         assertEquals(HOME + " " + HOME_BSSID, bed.wifi() + " " + bed.bssid());  // what the bed was told to join
