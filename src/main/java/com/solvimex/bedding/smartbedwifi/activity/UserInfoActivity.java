@@ -148,12 +148,7 @@ public class UserInfoActivity extends BaseActivity {
         OREUserManager.getInstance().changeName(mConfigManager.getUser(), name, new OREHttpCallback() {
             @Override
             public void onFailure(String status, String info) {
-                kProgressHUD.dismiss();
-                if ("Invalid token".equals(info)) {
-                    goBackLogin();
-                }
-                mToast.setText(info);
-                mToast.show();
+                showFailure(info);
             }
 
             @Override
@@ -161,12 +156,7 @@ public class UserInfoActivity extends BaseActivity {
                 OREUserManager.getInstance().queryUserInfo(mConfigManager.getUser(), new OREHttpCallback() {
                     @Override
                     public void onFailure(String status, String info) {
-                        kProgressHUD.dismiss();
-                        if ("Invalid token".equals(info)) {
-                            goBackLogin();
-                        }
-                        mToast.setText(info);
-                        mToast.show();
+                        showFailure(info);
                     }
 
                     @Override
@@ -195,12 +185,7 @@ public class UserInfoActivity extends BaseActivity {
         OREUserManager.getInstance().logout(mConfigManager.getUser(), new OREHttpCallback() {
             @Override
             public void onFailure(String status, String info) {
-                kProgressHUD.dismiss();
-                if ("Invalid token".equals(info)) {
-                    goBackLogin();
-                }
-                mToast.setText(info);
-                mToast.show();
+                showFailure(info);
             }
 
             @Override
@@ -209,5 +194,17 @@ public class UserInfoActivity extends BaseActivity {
                 goBackLogin();
             }
         });
+    }
+
+    /**
+     * A failed request: an expired session goes back to the start, every failure shows its message.
+     */
+    private void showFailure(String info) {
+        kProgressHUD.dismiss();
+        if ("Invalid token".equals(info)) {
+            goBackLogin();
+        }
+        mToast.setText(info);
+        mToast.show();
     }
 }
