@@ -3,8 +3,10 @@
  * written from the frames the app builds (OREBedBleProtocol, SinoProtocol) and the reports its
  * OREDeviceManager.handleData reads. Ids starting with "6" are Sino control boxes, the others
  * speak OREBedBleProtocol.
- * TCP 9090 (127.0.0.1): {"tt_download":"HEX"} in, {"tt_upload":"hex"} out, one JSON object per write.
- * TCP 5050: the set-up credentials in, {"device_id":...} out; the bed is then on that Wi-Fi and
+ * TCP 9090 at the bed's own loopback address (127.0.0.2, 127.0.0.3, ... as a home network gives each
+ * bed its own), which the cloud stand-in reports as its ip: {"tt_download":"HEX"} in,
+ * {"tt_upload":"hex"} out, one JSON object per write.
+ * TCP 5050 at the hotspot's address (127.0.0.1, where -Dsmartbed.ap points the app): the set-up credentials in, {"device_id":...} out; the bed is then on that Wi-Fi and
  * known to the cloud stand-in, which passes it tt_download commands and reads its last report.
  * It keeps what the commands change (motion, light, massage, alarm) and reports from that state.
  * The app repeats a command every 300 ms while its button is held and sends stop on release: the
@@ -32,13 +34,15 @@ public class WifiBed implements CloudServer.Bed {
 
     public static final int PORT = 9090;
     public static final int AP_PORT = 5050;
-    private static final String HOST = "127.0.0.1";
+    private static final String AP_HOST = "127.0.0.1";
+    private static int lastHost = 1;
     /** Frames of one held preset that make 5 s at the app's 300 ms repeat. */
     private static final int SAVE_FRAMES = 17;
 
     private final String deviceId;
     private final String tags;
     private final String mac;
+    private final String host;
     private final CloudServer cloud;
     private final boolean sino;
     private final List<Socket> clients = new ArrayList<>();
@@ -46,6 +50,7 @@ public class WifiBed implements CloudServer.Bed {
     private ServerSocket apServer;
     private String ssid;
     private String bssid;
+    private String password;
 
     private String motion;        // the motor or preset running, null when stopped
     private String held;          // the frame of the press going on over the socket
@@ -65,6 +70,9 @@ public class WifiBed implements CloudServer.Bed {
         this.cloud = cloud;
         this.sino = deviceId.startsWith("6");
         int h = deviceId.hashCode();
+        synchronized (WifiBed.class) {
+            this.host = "127.0.0." + ++lastHost;
+        }
         this.mac = String.format("02:00:%02X:%02X:%02X:%02X", h >>> 24, h >> 16 & 0xFF, h >> 8 & 0xFF, h & 0xFF);
     }
 
@@ -72,7 +80,7 @@ public class WifiBed implements CloudServer.Bed {
         start(PORT, AP_PORT);
     }
 
-    /** Listens on 127.0.0.1 (0 picks a free port). */
+    /** Listens at its own address and at the hotspot's (0 picks a free port). */
     public synchronized void start(int bedPort, int apPort) throws IOException {
         bedServer = listen(bedPort, false);
         apServer = listen(apPort, true);
@@ -125,6 +133,11 @@ public class WifiBed implements CloudServer.Bed {
         return mac;
     }
 
+    /** The Wi-Fi password the bed was given at set-up. */
+    public synchronized String password() {
+        return password;
+    }
+
     @Override
     public synchronized String bssid() {
         return bssid;
@@ -137,7 +150,7 @@ public class WifiBed implements CloudServer.Bed {
 
     @Override
     public String ip() {
-        return HOST;
+        return host;
     }
 
     @Override
@@ -163,7 +176,7 @@ public class WifiBed implements CloudServer.Bed {
 
     private ServerSocket listen(int port, final boolean ap) throws IOException {
         final ServerSocket server = new ServerSocket();
-        server.bind(new InetSocketAddress(HOST, port));
+        server.bind(new InetSocketAddress(ap ? AP_HOST : host, port));
         Thread accept = new Thread(() -> {
             while (true) {
                 final Socket client;
@@ -200,6 +213,9 @@ public class WifiBed implements CloudServer.Bed {
             System.out.println("bed " + deviceId + ": set-up " + text);
             if (ssid.isEmpty()) {
                 return; // no network to join: no answer
+            }
+            synchronized (this) {
+                password = text(credentials, "password");
             }
             // Known to the cloud before the answer, so that the app's first bind finds it.
             join(ssid, text(credentials, "bssid"));

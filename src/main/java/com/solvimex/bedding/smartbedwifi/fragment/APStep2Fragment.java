@@ -66,10 +66,10 @@ public class APStep2Fragment extends APStepBaseFragment {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    // If the inputs hold Home and abc, the listener receives configBaseUri
-                    // followed by ssid=Home&pwd=abc.
+                    // If the inputs hold Home and a&b, the listener receives configBaseUri
+                    // followed by ssid=Home&pwd=a%26b.
                     mListener.onFragmentInteraction(Uri.parse(configBaseUri+"ssid="+
-                            ssidInput.getEditText()+"&pwd="+passwordInput.getEditText()));
+                            Uri.encode(ssidInput.getEditText())+"&pwd="+Uri.encode(passwordInput.getEditText())));
                 }
             }
         });

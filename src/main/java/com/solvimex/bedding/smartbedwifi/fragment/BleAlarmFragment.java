@@ -26,7 +26,7 @@ import java.util.List;
  * 闹钟界面 (Bluetooth CB and Dacheng beds). The alarm that switch-on sends is kept in
  * ConfigManager (time, repeat, wake-up action, sound). An "alarm off" report from the bed zeroes
  * those values unless ConfigManager.isEdit(), so an edit or a switch-off sets it until the alarm is
- * switched on with them. The page shows the bed's alarm while it is on and no edit is
+ * switched on with them, or until another bed or side is shown. The page shows the bed's alarm while it is on and no edit is
  * pending, otherwise the values switch-on will send. It is not an AlarmFragment: the Bluetooth
  * screen swaps an AlarmFragment page for this one.
  */
@@ -42,6 +42,9 @@ public class BleAlarmFragment extends ControlBaseFragment {
     InfoItemModel repeatItem;
     InfoItemModel wakeItem;
     InfoItemModel soundItem;
+    // the bed and side the page last showed
+    OREBleModel shownDevice;
+    int shownSide;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -118,6 +121,11 @@ public class BleAlarmFragment extends ControlBaseFragment {
         setUIAlarmEnable(true);
         Context context = settingList.getContext();
         ConfigManager config = ConfigManager.getInstance();
+        if (device != shownDevice || device.getBedSelection() != shownSide) {
+            config.setEdit(false);
+            shownDevice = device;
+            shownSide = device.getBedSelection();
+        }
         alarmSwitchBtn.setSelected(device.isAlarmOn());
         if (device.isAlarmOn() && !config.isEdit()) {
             timeItem.setDetail(AlarmFragment.timeText(device.getAlarmHour(), device.getAlarmMin()));

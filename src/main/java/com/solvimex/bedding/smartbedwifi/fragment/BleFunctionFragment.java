@@ -287,6 +287,10 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
             }
         } else if (bleModel != null && bleModel.getDeviceType() == OREBaseDeviceModel.DeviceType.DEVICE_TYPE_BLUETOOTH_CB) {
             OREBleDeviceManager.getInstance().setProtocol("SinoProtocol");
+            // An earlier bed without massage may have left the position page alone.
+            if (fragments.size() < 2) {
+                fragments.add(new MassageFragment());
+            }
             // A motor count of 0 sends the user to peripheralConfigActivity and returns early.
             // Listeners, the online and no-device views and the page indicator are then left as
             // they were.
@@ -333,6 +337,9 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
             }
         } else if (bleModel != null && bleModel.getDeviceType() == OREBaseDeviceModel.DeviceType.DEVICE_TYPE_BLUETOOTH_DACHENG) {
             OREBleDeviceManager.getInstance().setProtocol("DachengProtocol");
+            if (fragments.size() < 2) {
+                fragments.add(motorNum == 5 ? new MassageFiveFragment() : new MassageFragment());
+            }
             if (bleModel.getMotorNumber() == 0) {
                 startActivity(new Intent(getContext(), peripheralConfigActivity.class));
                 return;

@@ -82,6 +82,10 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
      * Motor count of the layout currently at page 0.
      */
     protected int motorNum = 2;
+    /**
+     * The bed whose link the last selection opened.
+     */
+    protected OREDeviceModel linkedDevice;
 
     protected TextView titleTextView;
 
@@ -362,9 +366,8 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
         }
 
         // This block runs only when the motor count differs from the last one seen. motorNum
-        // starts at 2, matching the page added in initView, so a 2-motor device skips both the
-        // page swap and the connection check inside. A count other than 2, 3 or 4 is stored, but
-        // the current position page is kept.
+        // starts at 2, matching the page added in initView, so a 2-motor device skips the page
+        // swap. A count other than 2, 3 or 4 is stored, but the current position page is kept.
         if (OREDeviceManager.getInstance().getSelectedDevice() == null || motorNum == OREDeviceManager.getInstance().getSelectedDevice().getMotorNumber());
         else {
             motorNum = OREDeviceManager.getInstance().getSelectedDevice().getMotorNumber();
@@ -390,6 +393,10 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                 default:
                     break;
             }
+        }
+        // A newly selected bed opens its link.
+        if (linkedDevice != OREDeviceManager.getInstance().getSelectedDevice()) {
+            linkedDevice = OREDeviceManager.getInstance().getSelectedDevice();
             if (OREDeviceManager.getInstance().getSelectedDevice() == null || !OREDeviceManager.getInstance().getSelectedDevice().isOnline())
                 ;
             else {

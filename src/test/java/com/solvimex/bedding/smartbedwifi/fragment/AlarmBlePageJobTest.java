@@ -74,13 +74,36 @@ public class AlarmBlePageJobTest {
         assertEquals("ED8003071E", ORESocketClient.bytesToHexString(frames.get(1)).substring(0, 10));
     }
 
+    /** Picks a side of the bed on the position page, then returns to the alarm page. */
+    private void side(int button) {
+        jobs.blePage().viewPager.setCurrentItem(0);
+        jobs.idle(700);
+        BleJobs.tap(jobs.view(button));
+        jobs.blePage().viewPager.setCurrentItem(2);
+        jobs.idle(1000);
+    }
+
     @Test
     public void dachengBed() {
         BleBed bed = jobs.connect(BleBed.Type.DACHENG);
+        BleJobs.tap(jobs.view(R.id.position_btn_bed_b));
         List<byte[]> frames = setTimeSwitchOnOffOn(bed);
         // clock 07 04, then alarm 07 05 (BCD 07:30, on), then the query 00 C0
         assertEquals("0704", ORESocketClient.bytesToHexString(frames.get(0)).substring(0, 4));
         assertEquals("0705", ORESocketClient.bytesToHexString(frames.get(1)).substring(0, 4));
         assertEquals("0730", ORESocketClient.bytesToHexString(frames.get(1)).substring(8, 12));
+
+        // side A's alarm set, switched on and off: side B's page still shows B's alarm
+        side(R.id.position_btn_bed_a);
+        View alarmSwitch = jobs.view(R.id.alarm_btn_switch);
+        pickTime(jobs.view(R.id.alarm_setting_list), 6, 15);
+        alarmSwitch.performClick();
+        jobs.idle(1000);
+        alarmSwitch.performClick();
+        jobs.idle(1000);
+        assertFalse(alarmSwitch.isSelected());
+        side(R.id.position_btn_bed_b);
+        assertTrue(jobs.view(R.id.alarm_btn_switch).isSelected());
+        assertEquals("07:30", detail(jobs.view(R.id.alarm_setting_list), 0));
     }
 }

@@ -41,7 +41,8 @@ public class BleScanJobTest {
     @Test
     public void scanListsThreeKindsThenConnectAndDisconnect() {
         // already advertising when the user turns to Bluetooth: the first scan gets them at once
-        BleBed ok = new BleBed(BleBed.Type.OK, "AA:BB:CC:00:00:01", "OK bed");
+        // 4 motors, no massage: its pages are [position]
+        BleBed ok = new BleBed(BleBed.Type.OK, "AA:BB:CC:00:00:01", "OK bed", "A4B0000000000000");
         ok.advertise();
         new BleBed(BleBed.Type.CB, "AA:BB:CC:00:00:02", "CB bed").advertise();
         new BleBed(BleBed.Type.DACHENG, "AA:BB:CC:00:00:03", "DOT bed").advertise();
@@ -62,9 +63,17 @@ public class BleScanJobTest {
         assertEquals(jobs.screen.getString(R.string.function_connected), ShadowToast.getTextOfLatestToast());
         assertTrue(OREBleDeviceManager.getInstance().isAvailable());
         assertEquals(View.INVISIBLE, jobs.view(R.id.function_nodevice).getVisibility());
-        assertTrue(jobs.page(0) instanceof Position3MotorsControlFragment);
+        assertTrue(jobs.page(0) instanceof Position4MotorsControlFragment);
+        assertEquals(1, jobs.blePage().fragments.size());
 
-        jobs.tapRow("OK bed");
+        // the next bed gets its own pages in their order: position, massage, alarm
+        jobs.tapRow("DOT bed");
+        assertTrue(OREBleDeviceManager.getInstance().isAvailable());
+        assertTrue(jobs.page(0) instanceof Position5MotorsControlFragment);
+        assertTrue(jobs.page(1) instanceof MassageFiveFragment);
+        assertTrue(jobs.page(2) instanceof BleAlarmFragment);
+
+        jobs.tapRow("DOT bed");
         assertEquals(jobs.screen.getString(R.string.function_disconnect), ShadowToast.getTextOfLatestToast());
         assertFalse(OREBleDeviceManager.getInstance().isAvailable());
         assertEquals(View.VISIBLE, jobs.view(R.id.function_nodevice).getVisibility());

@@ -48,7 +48,7 @@ public class DeviceInfoJobTest {
         RecyclerView rows = info.findViewById(R.id.device_info_listview);
         Cloud.await(() -> info.findViewById(R.id.device_info_text_status).getVisibility() == View.VISIBLE);
         assertEquals("Offline", detail(rows, "Status"));
-        assertEquals(box.mac() + " " + HOME_BSSID + " " + HOME + " 127.0.0.1",
+        assertEquals(box.mac() + " " + HOME_BSSID + " " + HOME + " " + box.ip(),
                 detail(rows, "MAC") + " " + detail(rows, "BSSID") + " " + detail(rows, "Wi-Fi") + " " + detail(rows, "IP"));
 
         row(rows, "Name").performClick();

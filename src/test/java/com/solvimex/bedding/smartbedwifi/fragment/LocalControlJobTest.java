@@ -31,27 +31,27 @@ public class LocalControlJobTest {
     @Test
     public void heldMotorStopsOnReleaseHeldPresetIsSavedLightToggles() throws Exception {
         screen = new MainScreen();
-        WifiBed bed = screen.bed("4300000001", "", true);
+        WifiBed bed = screen.bed("4200000001", "", true);  // 2 motors, the count the screen starts with
         screen.open();
         Cloud.await(() -> OREDeviceManager.getInstance().isAvailable());
         assertEquals("Connected", ShadowToast.getTextOfLatestToast());
 
-        View footDown = screen.activity.findViewById(R.id.position_three_btn_footdown);
+        View footDown = screen.activity.findViewById(R.id.position_two_btn_footdown);
         hold(footDown, 900);
         Cloud.await(() -> "footdown".equals(bed.motion()));
         release(footDown);
         Cloud.await(() -> bed.motion() == null);
 
         // The bed saves a preset held for 5 s (17 frames at 300 ms) and acknowledges it.
-        View anti = screen.activity.findViewById(R.id.position_three_btn_anti);
+        View anti = screen.activity.findViewById(R.id.position_two_btn_anti);
         hold(anti, 4900);
         Cloud.await(() -> "Memory saved".equals(ShadowToast.getTextOfLatestToast()));
         release(anti);
         Cloud.await(() -> bed.motion() == null);
 
-        tap(screen.activity.findViewById(R.id.position_three_btn_light));
+        tap(screen.activity.findViewById(R.id.position_two_btn_light));
         Cloud.await(() -> OREDeviceManager.getInstance().getSelectedDevice().isLightOn());
-        tap(screen.activity.findViewById(R.id.position_three_btn_light));
+        tap(screen.activity.findViewById(R.id.position_two_btn_light));
         Cloud.await(() -> !OREDeviceManager.getInstance().getSelectedDevice().isLightOn());
     }
 }

@@ -51,7 +51,8 @@ public class SetupJobTest {
         screen.beds.add(bed);
         steps(setup);
         Cloud.await(() -> view(setup, R.id.apstep4_rename).isShown());
-        assertEquals(HOME + " " + HOME_BSSID, bed.wifi() + " " + bed.bssid());  // what the bed was told to join
+        // what the bed was told to join
+        assertEquals(HOME + " " + HOME_BSSID + " Sun&Moon+42", bed.wifi() + " " + bed.bssid() + " " + bed.password());
 
         view(setup, R.id.apstep4_rename).performClick();
         RenameActivity rename = next(setup.get(), RenameActivity.class).get();
@@ -68,7 +69,7 @@ public class SetupJobTest {
         view(setup, R.id.apstep1_btn_check).performClick();
         view(setup, R.id.apstep1_btn_next).performClick();
         assertEquals(HOME, ((OREInputView) view(setup, R.id.apstep2_input_ssid)).getEditText());
-        type(view(setup, R.id.apstep2_input_password), "sleep-well");
+        type(view(setup, R.id.apstep2_input_password), "Sun&Moon+42");
         view(setup, R.id.apstep2_btn_next).performClick();
         view(setup, R.id.apstep3_btn_setting).performClick();
         setup.pause();
