@@ -290,6 +290,8 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
             // An earlier bed without massage may have left the position page alone.
             if (fragments.size() < 2) {
                 fragments.add(new MassageFragment());
+                adapter.setFragmentList(fragments);
+                adapter.notifyDataSetChanged();
             }
             // A motor count of 0 sends the user to peripheralConfigActivity and returns early.
             // Listeners, the online and no-device views and the page indicator are then left as
@@ -339,6 +341,8 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
             OREBleDeviceManager.getInstance().setProtocol("DachengProtocol");
             if (fragments.size() < 2) {
                 fragments.add(motorNum == 5 ? new MassageFiveFragment() : new MassageFragment());
+                adapter.setFragmentList(fragments);
+                adapter.notifyDataSetChanged();
             }
             if (bleModel.getMotorNumber() == 0) {
                 startActivity(new Intent(getContext(), peripheralConfigActivity.class));
