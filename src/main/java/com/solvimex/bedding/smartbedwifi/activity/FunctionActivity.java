@@ -413,6 +413,7 @@ public class FunctionActivity extends BaseActivity {
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
+                refreshLayout.setRefreshing(false);
             }else {
                 kProgressHUD.show();
                 OREBleDeviceManager.getInstance().startScan(2);

@@ -90,6 +90,8 @@ public class LoginActivity  extends BaseActivity{
         wave.setMoveX(0);
     }
     protected void startWave(){
+        // The animator of an earlier focus gain ends here, so one animator drives the wave.
+        if (animator != null) animator.cancel();
         animator = ValueAnimator.ofFloat(0, wave.getWidth());
         // The duration is 600 ms per pixel of width. For example, a 1080 px wave takes 648,000 ms,
         // about 10.8 minutes, for one pass.

@@ -153,6 +153,8 @@ public class RegionalActivity extends BaseActivity {
     }
 
     protected void startWave(){
+        // The animator of an earlier focus gain ends here, so one animator drives the wave.
+        if (animator != null) animator.cancel();
         // startWave runs from onWindowFocusChanged rather than onCreate because getWidth() is 0
         // until layout. With width 0 the animator would run from 0 to 0 and the wave would not
         // move.

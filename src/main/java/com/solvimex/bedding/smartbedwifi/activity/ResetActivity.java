@@ -94,6 +94,8 @@ public class ResetActivity extends BaseActivity {
         wave.setMoveX(0);
     }
     protected void startWave(){
+        // The animator of an earlier focus gain ends here, so one animator drives the wave.
+        if (animator != null) animator.cancel();
         // As in RegionalActivity, this needs the measured width, hence the call from
         // onWindowFocusChanged.
         animator = ValueAnimator.ofFloat(0,wave.getWidth());

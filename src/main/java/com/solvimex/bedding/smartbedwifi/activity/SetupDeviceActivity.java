@@ -157,6 +157,8 @@ public class SetupDeviceActivity extends BaseActivity implements APStepBaseFragm
     }
 
     protected void startWave() {
+        // The animator of an earlier focus gain ends here, so one animator drives the wave.
+        if (animator != null) animator.cancel();
         animator = ValueAnimator.ofFloat(0, wave.getWidth());
         // This is 600 ms per pixel of width, so a 1080 px wave takes 648 000 ms per pass. A zero
         // width gives a zero-length animation.

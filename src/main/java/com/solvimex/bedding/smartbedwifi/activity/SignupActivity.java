@@ -95,6 +95,8 @@ public class SignupActivity extends BaseActivity {
     }
 
     protected void startWave() {
+        // The animator of an earlier focus gain ends here, so one animator drives the wave.
+        if (animator != null) animator.cancel();
         // The animation is built on focus, not in onCreate, because the wave has no width before
         // layout and would animate over 0.
         animator = ValueAnimator.ofFloat(0, wave.getWidth());

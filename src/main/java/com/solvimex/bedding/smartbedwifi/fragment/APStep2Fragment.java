@@ -119,8 +119,7 @@ public class APStep2Fragment extends APStepBaseFragment {
 
             }
         });
-        // Checked only here, when the view is created; nothing in this class enables the button
-        // again.
+        // Checked when the view is created, and again each time the page is shown or resumed.
         if(!OREWifiInfo.isWifiEnable(getActivity())){
             //没连接wifi 下一步按键不可用
             nextBtn.setEnabled(false);
@@ -135,6 +134,7 @@ public class APStep2Fragment extends APStepBaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // the hint can arrive before the view has been created
         if (isVisibleToUser && ssidInput != null) {
+            nextBtn.setEnabled(OREWifiInfo.isWifiEnable(getContext()));
             if (OREWifiInfo.isWifiEnable(getContext())) {
                 String ssid = OREWifiInfo.getSsid(getContext());
                 ssidInput.setEditText(ssid);
@@ -156,6 +156,7 @@ public class APStep2Fragment extends APStepBaseFragment {
         // Same refresh on every resume. ssidInput is set by then because onCreateView runs before
         // onResume.
         super.onResume();
+        nextBtn.setEnabled(OREWifiInfo.isWifiEnable(getContext()));
         if (OREWifiInfo.isWifiEnable(getContext())) {
             String ssid = OREWifiInfo.getSsid(getContext());
             ssidInput.setEditText(ssid);

@@ -198,6 +198,8 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
         OREBleDeviceManager.getInstance().setStatusCallback(new DeviceStatusCallback() {
             @Override
             public void onStatusChange(OREBaseDeviceModel newStatus, int type) {
+                // The manager keeps this callback after the page has gone, e.g. in Wi-Fi mode.
+                if (getActivity() == null) return;
                 // 1: massage status changed, 2: alarm status changed
                 if (type == 1){
                     BuglyLog.e(TAG, "蓝牙:////按摩状态需要更新");

@@ -242,7 +242,8 @@ public class Position5MotorsControlFragment extends ControlBaseFragment implemen
             // Bed commands go out on release rather than press. They return before any stop is
             // sent.
             if (v.getTag().toString().startsWith("bed")) {
-                onButtonPressed(Uri.parse(bedBaseUrl + v.getTag()));
+                // A cancelled touch is no tap, so it selects no bed.
+                if (event.getAction() == MotionEvent.ACTION_UP) onButtonPressed(Uri.parse(bedBaseUrl + v.getTag()));
                 return false;
             }
             // Restores the normal image for the motor group that was pressed.

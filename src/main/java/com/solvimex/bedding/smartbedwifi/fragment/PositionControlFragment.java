@@ -23,6 +23,8 @@ public class PositionControlFragment extends ControlBaseFragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_position_control, container, false);
         initView(v);
+        // A new view starts with an empty container, so the next refresh inflates the motor layout.
+        motorNumber = 0;
         if (!isInit) {
             isInit = true;
         }

@@ -287,6 +287,8 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
         OREDeviceManager.getInstance().setStatusCallback(new DeviceStatusCallback() {
             @Override
             public void onStatusChange(OREBaseDeviceModel mDevice, int changeType) {
+                // The manager keeps this callback after the page has gone, e.g. in Bluetooth mode.
+                if (getActivity() == null) return;
                 if (changeType == 1){
                     BuglyLog.i(TAG,"WiFi:////按摩状态需要更新");
                     // Needs the fragment to be attached, because getActivity() returns null

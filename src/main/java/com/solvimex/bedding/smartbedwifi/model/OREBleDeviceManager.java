@@ -176,7 +176,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
 
     public void startScan(int timeout) {
         // Returns while a scan is running so that the devices it has found are not cleared.
-        if (mLHBleManager.isSupportBle() || mLHBleManager.isBleEnable()) {
+        if (mLHBleManager.isSupportBle() && mLHBleManager.isBleEnable()) {
             if (mLHBleManager.isScanning()) {
                 return;
             }

@@ -299,6 +299,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
                                         callback.onFailure("-1002", "Unknow Error");
                                     }
                                 });
+                                return;
                             }
                             mainHandler.post(new Runnable() {
                                 @Override
@@ -653,6 +654,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
                                             callback.onFailure("-1002", "Unknow Error");
                                         }
                                     });
+                                    return;
                                 }
                             }
 
@@ -760,6 +762,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
                                             callback.onFailure("-1002", "Unknow Error");
                                         }
                                     });
+                                    return;
                                 }
                             }
 
@@ -1169,9 +1172,15 @@ public class OREDeviceManager extends OREBaseDeviceManager {
                 String lightInfo = hex.substring(3, 4);
                 selectDevice.setLightOn(lightInfo.endsWith("1"));
 
-                if (statusCallback != null) {
-                    statusCallback.onStatusChange(selectDevice, 1);
-                }
+                final OREDeviceModel digitModel = selectDevice;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (statusCallback != null) {
+                            statusCallback.onStatusChange(digitModel, 1);
+                        }
+                    }
+                });
             }
 
         }

@@ -24,7 +24,8 @@ public class AlarmService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.e("sss", "收到了。。action==" + intent.getAction());
+        // A sticky service that the system restarts gets a null intent.
+        Log.e("sss", "收到了。。action==" + (intent == null ? null : intent.getAction()));
         //弹窗提醒
         Intent i = new Intent();
         // A service has no calling task, so starting an activity from it needs

@@ -58,6 +58,7 @@ public class OREInputView extends ViewGroup {
 
     public OREInputView(Context context, int style) {
         this(context, null);
+        setStyle(style);
     }
 
     public OREInputView(Context context, AttributeSet attrs) {

@@ -94,5 +94,8 @@ public class AlarmPhoneJobTest {
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        // the system restarts a sticky service with no intent
+        Robolectric.buildService(AlarmService.class).create().get().onStartCommand(null, 0, 2);
     }
 }

@@ -81,6 +81,12 @@ public class BleMassageJobTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, chr);
         jobs.idle(0);
         assertTrue(view(R.id.massage_btn_time30).isSelected());
+
+        // In Wi-Fi mode the Bluetooth page is gone while the bed stays linked: its next report reaches no page.
+        jobs.screen.findViewById(R.id.function_slidemenu_menu_wifi).performClick();
+        jobs.idle(100);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, chr);
+        jobs.idle(100);
     }
 
     @Test

@@ -3,8 +3,13 @@ package com.solvimex.bedding.smartbedwifi.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 
 import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.solvimex.bedding.smartbedwifi.R;
 import com.solvimex.bedding.smartbedwifi.model.OREBaseDeviceModel.DeviceType;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,5 +83,21 @@ public class BleScanJobTest {
         assertEquals(jobs.screen.getString(R.string.function_disconnect), ShadowToast.getTextOfLatestToast());
         assertFalse(OREBleDeviceManager.getInstance().isAvailable());
         assertEquals(View.VISIBLE, jobs.view(R.id.function_nodevice).getVisibility());
+    }
+
+    /** Bluetooth turned off during a scan and on again: the next pull scans anew and ends. */
+    @Test
+    public void pullAfterBluetoothWentOffDuringAScan() {
+        jobs.bluetoothMode();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        jobs.idle(2100);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        new BleBed(BleBed.Type.OK, "AA:BB:CC:00:00:01", "OK bed").advertise();
+        SwipeRefreshLayout pull = jobs.screen.findViewById(R.id.function_slidemenu_refresh);
+        pull.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        jobs.idle(2100);
+        assertFalse(pull.isRefreshing());
+        assertEquals(1, OREBleDeviceManager.getInstance().getDiscoveryDevices().size());
     }
 }

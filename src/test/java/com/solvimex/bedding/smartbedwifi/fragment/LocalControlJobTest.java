@@ -9,6 +9,7 @@ import android.view.View;
 import com.solvimex.bedding.smartbedwifi.Cloud;
 import com.solvimex.bedding.smartbedwifi.R;
 import com.solvimex.bedding.smartbedwifi.model.OREDeviceManager;
+import com.solvimex.bedding.smartbedwifi.model.OREDeviceModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,5 +54,13 @@ public class LocalControlJobTest {
         Cloud.await(() -> OREDeviceManager.getInstance().getSelectedDevice().isLightOn());
         tap(screen.activity.findViewById(R.id.position_two_btn_light));
         Cloud.await(() -> !OREDeviceManager.getInstance().getSelectedDevice().isLightOn());
+
+        // In Bluetooth mode the Wi-Fi page is gone while the bed's link stays open: its next report reaches no page.
+        screen.activity.findViewById(R.id.function_slidemenu_menu_bluetooth).performClick();
+        idle(100);
+        OREDeviceModel shown = OREDeviceManager.getInstance().getSelectedDevice();
+        shown.setMassageTime(-1);  // until the bed's report is read
+        OREDeviceManager.getInstance().queryMassageStatus();
+        Cloud.await(() -> shown.getMassageTime() != -1);
     }
 }

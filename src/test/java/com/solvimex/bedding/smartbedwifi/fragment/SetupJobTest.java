@@ -2,6 +2,10 @@ package com.solvimex.bedding.smartbedwifi.fragment;
 
 import static com.solvimex.bedding.smartbedwifi.fragment.MainScreen.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
 
 import android.view.View;
 
@@ -16,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.WifiBed;
@@ -37,9 +42,13 @@ public class SetupJobTest {
         WifiBed bed = new WifiBed("4300000009", "", screen.cloud.server);
         screen.open();
         assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.function_nodevice).getVisibility());
+        // Wi-Fi is off when set-up opens, and on again before step 2
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
         screen.activity.findViewById(R.id.function_slidemenu_btn_add).performClick();
         screen.controller.pause();
         ActivityController<SetupDeviceActivity> setup = next(screen.activity, SetupDeviceActivity.class);
+        wifi.setWifiEnabled(true);
 
         steps(setup);  // the bed is not on: nothing answers at 5050
         Cloud.await(() -> view(setup, R.id.apstep4_repair).isShown());
@@ -70,6 +79,7 @@ public class SetupJobTest {
         view(setup, R.id.apstep1_btn_next).performClick();
         assertEquals(HOME, ((OREInputView) view(setup, R.id.apstep2_input_ssid)).getEditText());
         type(view(setup, R.id.apstep2_input_password), "Sun&Moon+42");
+        assertTrue(view(setup, R.id.apstep2_btn_next).isEnabled());
         view(setup, R.id.apstep2_btn_next).performClick();
         view(setup, R.id.apstep3_btn_setting).performClick();
         setup.pause();

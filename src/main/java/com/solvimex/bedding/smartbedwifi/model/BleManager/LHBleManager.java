@@ -131,7 +131,7 @@ public class LHBleManager {
         mLHBleState = LHBLE_STATE_IDLE;
         mConnectCallback = null;
         mScanCallback = null;
-        mScanCallback = null;
+        mNotifyCallback = null;
         mWriteCallback = null;
     }
 
@@ -168,6 +168,13 @@ public class LHBleManager {
         return mLHBleState == LHBLE_STATE_SCANNING;
     }
 
+    private final Runnable mOverScanRunnable = new Runnable() {
+        @Override
+        public void run() {
+            stopScan();
+        }
+    };
+
     /**
      * The filter is replaced even when a scan is running, but a repeated call neither restarts the
      * scan nor adds a timeout. overScanTime is in seconds: 10 schedules stopScan on the main
@@ -186,12 +193,7 @@ public class LHBleManager {
         scanner.startScan(mAndroidScanCallback);
 
         if (overScanTime > 0) {
-            mMainHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    stopScan();
-                }
-            }, overScanTime * 1000);
+            mMainHandler.postDelayed(mOverScanRunnable, overScanTime * 1000);
         }
     }
 
@@ -199,8 +201,12 @@ public class LHBleManager {
      * Does nothing when idle. onScanFinished runs synchronously on the caller's thread.
      */
     public void stopScan() {
-        if (!isSupportBle() || !isBleEnable())
+        mMainHandler.removeCallbacks(mOverScanRunnable);
+        if (!isSupportBle() || !isBleEnable()) {
+            // Turning Bluetooth off ends the system's scan, so the next startScan may begin one.
+            mLHBleState = LHBLE_STATE_IDLE;
             return;
+        }
         if (mLHBleState == LHBLE_STATE_IDLE)
             return;
         Log.e(TAG, "stopScan");
@@ -328,7 +334,7 @@ public class LHBleManager {
 
     /**
      * Called from the GATT callback after discovery succeeds. Over the cap, the new link is
-     * disconnected at once, but it stays in the map until its disconnect callback removes it.
+     * disconnected at once and left out of the map, so its disconnect does not lower the count.
      */
     public void addConnector(LHBleConnecter connecter) {
         if (connecter == null)
@@ -338,6 +344,7 @@ public class LHBleManager {
             if (connectCount > mMaxConnect) {
                 connectCount = mMaxConnect;
                 connecter.disconnect();
+                return;
             }
             mConnecterMaps.put(connecter.getDeviceKey(), connecter);
         }
