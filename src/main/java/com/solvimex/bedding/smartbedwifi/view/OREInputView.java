@@ -11,6 +11,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,7 +160,7 @@ public class OREInputView extends ViewGroup {
                     mRightBtn.setText(rightTitle);
                     mRightBtn.setTextColor(mBorderColor);
                     // The right button text uses midTitleSize; no separate size is read for it.
-                    mRightBtn.setTextSize(midTitleSize);
+                    mRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, midTitleSize);
                 }
                 mRightBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -182,7 +183,7 @@ public class OREInputView extends ViewGroup {
                 mMidBtn.setAllCaps(false);
                 mMidBtn.setTextColor(mBorderColor);
                 mMidBtn.setBackground(null);
-                mMidBtn.setTextSize(midTitleSize);
+                mMidBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, midTitleSize);
                 mMidBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -209,7 +210,7 @@ public class OREInputView extends ViewGroup {
             mLeftTv.setGravity(Gravity.CENTER_HORIZONTAL);
             mLeftTv.setText(leftTitle);
             mLeftTv.setTextColor(mBorderColor);
-            mLeftTv.setTextSize(midTitleSize);
+            mLeftTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, midTitleSize);
         }
         addView(mLeftTv);
 
@@ -217,7 +218,7 @@ public class OREInputView extends ViewGroup {
         mEditText = new EditText(mContext);
         mEditText.setBackground(null);
         mEditText.setTextColor(mBorderColor);
-        mEditText.setTextSize(editTextSize);
+        mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, editTextSize);
         mEditText.setSingleLine(true);
         // This caps the width in ems, not the character count; the character limit is applied in
         // afterTextChanged.

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 3: log in by phone (region code + number) and by email; a wrong password shows the server's message. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +59,13 @@ public class LoginJobTest {
     @Test
     public void screenPausedBeforeItsWindowHadFocus() {
         Robolectric.buildActivity(LoginActivity.class).create().start().resume().pause().stop().destroy();
+    }
+
+    /** The fields' text sizes are given in sp: on an xhdpi screen 16 sp is 32 px. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void fieldTextIsScaledOnce() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(32f, Steps.edit(login.findViewById(R.id.login_input_account)).getTextSize(), 0f);
     }
 }
