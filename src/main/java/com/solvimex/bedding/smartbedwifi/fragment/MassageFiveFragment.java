@@ -523,7 +523,8 @@ public class MassageFiveFragment extends ControlBaseFragment implements View.OnT
             // beddecrease) goes to the bed URI. Renaming a tag so it loses or gains that prefix
             // changes which release path it takes.
             if(v.getTag().toString().startsWith("bed")) {
-                onButtonPressed(Uri.parse(bedBaseUrl + v.getTag()));
+                // A cancelled touch is no tap, so it selects no bed.
+                if (event.getAction() == MotionEvent.ACTION_UP) onButtonPressed(Uri.parse(bedBaseUrl + v.getTag()));
             }else {
                 // Every other control, the switch included, sends a motor stop on release or
                 // cancel and then asks the device for its state.
