@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-
 import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
-
 import android.view.View;
 
 import com.solvimex.bedding.smartbedwifi.Cloud;
