@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: the main screen asks for the location permission (denied: the prompt) and prompts when location is off. */
+/** The main screen asks for the location permission (denied: the prompt) and prompts when location is off. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobTest {
     private Cloud cloud;

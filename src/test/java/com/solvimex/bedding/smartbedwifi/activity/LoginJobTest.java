@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 3: log in by phone (region code + number) and by email; a wrong password shows the server's message. */
+/** Log in by phone (region code + number) and by email; a wrong password shows the server's message. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     private Cloud cloud;

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher screen stores the chosen region, which picks the server; Next opens login. */
+/** The launcher screen stores the chosen region, which picks the server; Next opens login. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionalActivityTest {
     @Test

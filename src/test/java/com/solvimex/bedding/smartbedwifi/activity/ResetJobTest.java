@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: forgot password, a reset code, a new password, and a log in with it; also for a signed-in email-only user. */
+/** Forgot password, a reset code, a new password, and a log in with it; also for a signed-in email-only user. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetJobTest {
     private Cloud cloud;

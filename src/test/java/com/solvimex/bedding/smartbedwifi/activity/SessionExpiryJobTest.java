@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: when the cloud answers "Invalid token", the main screen sends the user back to the region screen. */
+/** When the cloud answers "Invalid token", the main screen sends the user back to the region screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionExpiryJobTest {
     private Cloud cloud;

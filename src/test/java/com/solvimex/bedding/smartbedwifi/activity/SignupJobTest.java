@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: sign up by phone and by email with the code the cloud sent; each checked mistake shows its message. */
+/** Sign up by phone and by email with the code the cloud sent; each checked mistake shows its message. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupJobTest {
     private Cloud cloud;

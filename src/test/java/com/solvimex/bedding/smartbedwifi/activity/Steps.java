@@ -75,7 +75,7 @@ class Steps {
 
     /**
      * Waits until the screen starts the given activity, then builds that screen from its intent. The
-     * location permission screen that the main screen starts on each resume is passed over (job 7).
+     * location permission screen that the main screen starts on each resume is passed over.
      */
     static <T extends Activity> T next(Activity screen, Class<T> type) {
         Intent intent;

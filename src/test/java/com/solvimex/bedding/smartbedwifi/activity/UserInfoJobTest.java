@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the drawer avatar opens the user's info: name, phone, email; rename, change password, log out. */
+/** The drawer avatar opens the user's info: name, phone, email; rename, change password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoJobTest {
     private Cloud cloud;

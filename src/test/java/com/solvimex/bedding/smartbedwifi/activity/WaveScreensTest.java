@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.Function;
 
-/** Jobs 1-4 and 13: the screens with a moving wave keep one animator when their window's focus comes back. */
+/** The screens with a moving wave keep one animator when their window's focus comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class WaveScreensTest {
     /** Focus lost and regained without a pause, as around a dialog or the notification shade. */

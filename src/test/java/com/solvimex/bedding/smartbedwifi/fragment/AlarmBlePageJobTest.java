@@ -22,7 +22,7 @@ import java.util.List;
 
 import standin.BleBed;
 
-/** Job 18 on Bluetooth CB and Dacheng beds: the alarm page sets the time and switches the bed's alarm on, off and on again. */
+/** Bluetooth CB and Dacheng beds: the alarm page sets the time and switches the bed's alarm on, off and on again. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmBlePageJobTest {
     private final BleJobs jobs = new BleJobs();

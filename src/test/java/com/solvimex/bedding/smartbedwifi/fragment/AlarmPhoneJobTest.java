@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
-/** Job 20: the bed's alarm switched on arms the phone's alarm, which opens the alarm screen and plays the stored sound until OK. */
+/** The bed's alarm switched on arms the phone's alarm, which opens the alarm screen and plays the stored sound until OK. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPhoneJobTest {
     private MainScreen main;

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.BleBed;
 
-/** Job 19: the repeat, wake-up and sound screens store the choice and the next switch-on sends it. */
+/** The repeat, wake-up and sound screens store the choice and the next switch-on sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSettingsJobTest {
     private final BleJobs jobs = new BleJobs();

@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.WifiBed;
 
-/** Job 18 on a Wi-Fi "6..." bed on the phone's Wi-Fi: the alarm page sets the time and switches the bed's alarm. */
+/** A Wi-Fi "6..." bed on the phone's Wi-Fi: the alarm page sets the time and switches the bed's alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmWifiPageJobTest {
     private MainScreen main;

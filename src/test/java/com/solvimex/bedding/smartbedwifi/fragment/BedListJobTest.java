@@ -25,7 +25,7 @@ import java.util.List;
 
 import standin.WifiBed;
 
-/** Job 8: the drawer's bed list loads, refreshes and selects; the selected bed's type picks the pages and protocol. */
+/** The drawer's bed list loads, refreshes and selects; the selected bed's type picks the pages and protocol. */
 @RunWith(RobolectricTestRunner.class)
 public class BedListJobTest {
     private MainScreen screen;

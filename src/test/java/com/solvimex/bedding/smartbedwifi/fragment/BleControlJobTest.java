@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BleBed;
 import standin.BleBed.Motor;
 
-/** Job 15: motors move while held and stop on release, presets and memory, light; the Dacheng bed side. */
+/** Motors move while held and stop on release, presets and memory, light; the Dacheng bed side. */
 @RunWith(RobolectricTestRunner.class)
 public class BleControlJobTest {
     private final BleJobs jobs = new BleJobs();

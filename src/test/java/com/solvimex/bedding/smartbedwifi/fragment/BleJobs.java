@@ -37,7 +37,7 @@ import java.time.Duration;
 
 import standin.BleBed;
 
-/** Test helper for jobs 14-17: a signed-in user on the main screen, in Bluetooth mode, and its touches. */
+/** Test helper for the Bluetooth tests: a signed-in user on the main screen, in Bluetooth mode, and its touches. */
 class BleJobs {
     Cloud cloud;
     ActivityController<FunctionActivity> controller;

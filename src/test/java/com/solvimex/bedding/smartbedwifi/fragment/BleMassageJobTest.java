@@ -1,6 +1,5 @@
 package com.solvimex.bedding.smartbedwifi.fragment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +24,7 @@ import java.util.UUID;
 
 import standin.BleBed;
 
-/** Job 16: massage on the massage page (five-motor pages on Dacheng); the bed's status replies update the page. */
+/** Massage on the massage page (five-motor pages on Dacheng); the bed's status replies update the page. */
 @RunWith(RobolectricTestRunner.class)
 public class BleMassageJobTest {
     private final BleJobs jobs = new BleJobs();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.BleBed;
 import standin.BleBed.Motor;
 
-/** Job 17: a CB bed reports no motor count; the configuration screen sets it and the pages follow. */
+/** A CB bed reports no motor count; the configuration screen sets it and the pages follow. */
 @RunWith(RobolectricTestRunner.class)
 public class BleMotorConfigJobTest {
     private final BleJobs jobs = new BleJobs();

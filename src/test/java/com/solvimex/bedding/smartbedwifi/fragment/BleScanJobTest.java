@@ -28,7 +28,7 @@ import java.util.Map;
 
 import standin.BleBed;
 
-/** Job 14: Bluetooth mode lists the beds nearby, tells their kinds apart, connects and disconnects. */
+/** Bluetooth mode lists the beds nearby, tells their kinds apart, connects and disconnects. */
 @RunWith(RobolectricTestRunner.class)
 public class BleScanJobTest {
     private final BleJobs jobs = new BleJobs();

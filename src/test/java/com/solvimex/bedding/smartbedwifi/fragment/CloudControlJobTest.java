@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.WifiBed;
 
-/** Job 11: from another network commands go through the cloud and the status is polled back; the offline banner and its refresh. */
+/** From another network commands go through the cloud and the status is polled back; the offline banner and its refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudControlJobTest {
     private MainScreen screen;

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import standin.WifiBed;
 
-/** Job 12: device info shows the network and status; rename, configuration (motor count) and delete. */
+/** Device info shows the network and status; rename, configuration (motor count) and delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")  // every row on the screen
 public class DeviceInfoJobTest {

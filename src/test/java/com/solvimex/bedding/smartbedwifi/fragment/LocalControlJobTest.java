@@ -2,7 +2,6 @@ package com.solvimex.bedding.smartbedwifi.fragment;
 
 import static com.solvimex.bedding.smartbedwifi.fragment.MainScreen.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
@@ -19,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.WifiBed;
 
-/** Job 9: control on the same Wi-Fi over TCP 9090: a held motor, a preset held until saved, the light. */
+/** Control on the same Wi-Fi over TCP 9090: a held motor, a preset held until saved, the light. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalControlJobTest {
     private MainScreen screen;

@@ -43,7 +43,7 @@ import java.util.List;
 
 import standin.WifiBed;
 
-/** Jobs 8-13: a signed-in user whose phone is on the home Wi-Fi, beds set up on it, and the main screen. */
+/** A signed-in user whose phone is on the home Wi-Fi, beds set up on it, and the main screen. */
 class MainScreen {
     static final String HOME = "HomeWiFi";
     static final String HOME_BSSID = "aa:bb:cc:dd:ee:01";

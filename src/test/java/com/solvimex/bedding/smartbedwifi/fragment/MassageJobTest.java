@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the massage page's switch, time, intensity and wave; the bed's status reports redraw the page. */
+/** The massage page's switch, time, intensity and wave; the bed's status reports redraw the page. */
 @RunWith(RobolectricTestRunner.class)
 public class MassageJobTest {
     private MainScreen screen;

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.WifiBed;
 
-/** Job 13: adding a bed through set-up steps 1-4: the failure screen with no bed listening, then success, bind and rename. */
+/** Adding a bed through set-up steps 1-4: the failure screen with no bed listening, then success, bind and rename. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupJobTest {
     private static final String HOTSPOT_BSSID = "02:00:00:00:00:99";
