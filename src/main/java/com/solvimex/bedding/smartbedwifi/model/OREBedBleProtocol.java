@@ -82,94 +82,94 @@ public class OREBedBleProtocol implements BedProtocolInterface {
         byte[] ret = new byte[0];
         switch (function) {
             //头部顶升
-            case 1: {
+            case FUNCTION_MOTOR_TYPE_HEAD: {
                 ret = getNormal(
-                        args == 1 ? HEAD_OUT : HEAD_IN,
+                        args == SUBFUNCTION_UP ? HEAD_OUT : HEAD_IN,
                         data);
                 break;
             }
             //脚部顶升
-            case 2: {
+            case FUNCTION_MOTOR_TYPE_FOOT: {
                 ret = getNormal(
-                        args == 1 ? FOOT_OUT : FOOT_IN,
+                        args == SUBFUNCTION_UP ? FOOT_OUT : FOOT_IN,
                         data);
                 break;
             }
             //腰部顶升
-            case 3: {
+            case FUNCTION_MOTOR_TYPE_UNION: {
                 ret = getNormal(
-                        args == 1 ? UNION_OUT : UNION_IN,
+                        args == SUBFUNCTION_UP ? UNION_OUT : UNION_IN,
                         data);
                 break;
             }
             //背部顶升
-            case 4: {
+            case FUNCTION_MOTOR_TYPE_HEADTILT: {
                 ret = getNormal(
-                        args == 1 ? BACK_OUT : BACK_IN,
+                        args == SUBFUNCTION_UP ? BACK_OUT : BACK_IN,
                         data);
                 break;
             }
             //腰部微调
-            case 5: {
+            case FUNCTION_MOTOR_TYPE_LUMBAR: {
                 ret = getNormal(
-                        args == 1 ? WAIST_OUT : WAIST_IN,
+                        args == SUBFUNCTION_UP ? WAIST_OUT : WAIST_IN,
                         data);
                 break;
             }
-            case 6: {
+            case FUNCTION_MOTOR_TYPE_ALL: {
                 ret = getNormal(STOP_DRIVER, data);
                 break;
             }
-            case 11: {
+            case FUNCTION_MEMORY_TYPE_ZG: {
                 ret = getNormal(ZEROG, data);
                 break;
             }
-            case 8: {
+            case FUNCTION_MEMORY_TYPE_ANTI: {
                 ret = getNormal(ANTISNORE, data);
                 break;
             }
-            case 9: {
+            case FUNCTION_MEMORY_TYPE_LOUNGE: {
                 ret = getNormal(LOUNGE, data);
                 break;
             }
-            case 10: {
+            case FUNCTION_MEMORY_TYPE_MEMORY1: {
                 ret = getNormal(M1, data);
                 break;
             }
-            case 12: {
+            case FUNCTION_MEMORY_TYPE_TV: {
                 ret = getNormal(TV_PC, data);
                 break;
             }
-           case 7: {
+           case FUNCTION_MEMORY_TYPE_FLAT: {
                 ret = getNormal(FLAT, data);
                 break;
             }
             //灯光开关
-            case 14: {
+            case FUNCTION_LIGHT: {
                 ret = getNormal(LIGHT_SWITCH, data);
                 break;
             }
 
             //按摩头部强度调整
-            case 15: {
+            case FUNCTION_MASSAGE_HEAD: {
                 // args 8 and 9 switch to the plus or minus command and send the caller's data.
                 // args 10 to 12 keep the base command with a one-byte payload of 1, 2 or 3. Any
                 // other args sends STOP_DRIVER. Cases 16, 17 and 20 follow the same rule.
                 int sendFunction = HEAD_INTENSITY;
                 switch (args) {
-                    case 8:
+                    case SUBFUNCTION_INCREASE:
                         sendFunction = HEAD_INTENSITY_PLUS;
                         break;
-                    case 9:
+                    case SUBFUNCTION_DECREASE:
                         sendFunction = HEAD_INTENSITY_MINUS;
                         break;
-                    case 10:
+                    case SUBFUNCTION_LEVEL1:
                         data = new byte[]{0x1};
                         break;
-                    case 11:
+                    case SUBFUNCTION_LEVEL2:
                         data = new byte[]{0x2};
                         break;
-                    case 12:
+                    case SUBFUNCTION_LEVEL3:
                         data = new byte[]{0x3};
                         break;
                     default:
@@ -182,22 +182,22 @@ public class OREBedBleProtocol implements BedProtocolInterface {
             }
 
             //按摩脚部强度调整
-            case 16: {
+            case FUNCTION_MASSAGE_FOOT: {
                 int sendFunction = FOOT_INTENSITY;
                 switch (args) {
-                    case 8:
+                    case SUBFUNCTION_INCREASE:
                         sendFunction = FOOT_INTENSITY_PLUS;
                         break;
-                    case 9:
+                    case SUBFUNCTION_DECREASE:
                         sendFunction = FOOT_INTENSITY_MINUS;
                         break;
-                    case 10:
+                    case SUBFUNCTION_LEVEL1:
                         data = new byte[]{0x1};
                         break;
-                    case 11:
+                    case SUBFUNCTION_LEVEL2:
                         data = new byte[]{0x2};
                         break;
-                    case 12:
+                    case SUBFUNCTION_LEVEL3:
                         data = new byte[]{0x3};
                         break;
                     default:
@@ -208,22 +208,22 @@ public class OREBedBleProtocol implements BedProtocolInterface {
                 break;
             }
 
-            case 17: {
+            case FUNCTION_MASSAGE_WAVE: {
                 int sendFunction = WAVE;
                 switch (args) {
-                    case 8:
+                    case SUBFUNCTION_INCREASE:
                         sendFunction = WAVE_PLUS;
                         break;
-                    case 9:
+                    case SUBFUNCTION_DECREASE:
                         sendFunction = WAVE_MINUS;
                         break;
-                    case 10:
+                    case SUBFUNCTION_LEVEL1:
                         data = new byte[]{0x1};
                         break;
-                    case 11:
+                    case SUBFUNCTION_LEVEL2:
                         data = new byte[]{0x2};
                         break;
-                    case 12:
+                    case SUBFUNCTION_LEVEL3:
                         data = new byte[]{0x3};
                         break;
                     default:
@@ -236,19 +236,19 @@ public class OREBedBleProtocol implements BedProtocolInterface {
 
 
             //按摩开关
-            case 18: {
+            case FUNCTION_MASSAGE: {
                 // args 3 sends payload 1 and args 4 sends payload 0. args 5 sends the status query
                 // with the caller's data, and any other value sends STOP_DRIVER.
                 int sendFunction = MASSAGE_SWITCH;
                 switch (args) {
-                    case 3: {
+                    case SUBFUNCTION_ON: {
                         data = new byte[]{0x1};
                         break;
                     }
-                    case 4:
+                    case SUBFUNCTION_OFF:
                         data = new byte[]{0x0};
                         break;
-                    case 5:
+                    case SUBFUNCTION_QUERY:
                         sendFunction = MASSAGE_STATUS;
                         break;
                     default:
@@ -260,22 +260,22 @@ public class OREBedBleProtocol implements BedProtocolInterface {
             }
 
             //强度
-            case 20: {
+            case FUNCTION_MASSAGE_ALL: {
                 int sendFunction = INTENSITY;
                 switch (args) {
-                    case 8:
+                    case SUBFUNCTION_INCREASE:
                         sendFunction = INTENSITY_PLUS;
                         break;
-                    case 9:
+                    case SUBFUNCTION_DECREASE:
                         sendFunction = INTENSITY_MINUS;
                         break;
-                    case 10:
+                    case SUBFUNCTION_LEVEL1:
                         data = new byte[]{0x1};
                         break;
-                    case 11:
+                    case SUBFUNCTION_LEVEL2:
                         data = new byte[]{0x2};
                         break;
-                    case 12:
+                    case SUBFUNCTION_LEVEL3:
                         data = new byte[]{0x3};
                         break;
                     default:
@@ -286,19 +286,19 @@ public class OREBedBleProtocol implements BedProtocolInterface {
                 break;
             }
 
-            case 19: {
+            case FUNCTION_MASSAGE_TIME: {
 
                 // args 10, 11 and 12 give payloads 10, 20 and 30. Any other value sends
                 // STOP_DRIVER.
                 int sendFunction = MASSAGE_TIMER;
                 switch (args) {
-                    case 10:
+                    case SUBFUNCTION_LEVEL1:
                         data = new byte[]{0xa};
                         break;
-                    case 11:
+                    case SUBFUNCTION_LEVEL2:
                         data = new byte[]{0x14};
                         break;
-                    case 12:
+                    case SUBFUNCTION_LEVEL3:
                         data = new byte[]{0x1e};
                         break;
                     default:

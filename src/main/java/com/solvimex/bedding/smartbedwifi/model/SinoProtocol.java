@@ -74,7 +74,7 @@ public class SinoProtocol implements BedProtocolInterface
      * mode:命令参数，调节类命令中1为伸出，其它为收缩
      */
     @Override
-    public byte[] getData(int type, int mode , byte[] temp)
+    public byte[] getData(int type, int mode , byte[] data)
     {
 
         // An unknown type returns this empty array.
@@ -82,119 +82,119 @@ public class SinoProtocol implements BedProtocolInterface
         switch (type)
         {
 
-            case 21:
+            case FUNCTION_SET_RTC:
                 sendbytes= getCurrentTimeData();
                 break;
             //头部调节
-            case 1:
+            case FUNCTION_MOTOR_TYPE_HEAD:
                 // In these adjust commands any mode other than 1 retracts.
-                sendbytes = getNormal( mode ==1 ? HEAD_OUT :HEAD_IN,0);
+                sendbytes = getNormal( mode == SUBFUNCTION_UP ? HEAD_OUT :HEAD_IN,0);
                 break;
             //脚部调节
-            case 2:
-                sendbytes = getNormal( mode ==1 ? FOOT_OUT :FOOT_IN,0);
+            case FUNCTION_MOTOR_TYPE_FOOT:
+                sendbytes = getNormal( mode == SUBFUNCTION_UP ? FOOT_OUT :FOOT_IN,0);
                 break;
             //理疗调节
-            case 3:
-                sendbytes = getNormal( mode ==1 ? UNION_OUT :UNION_IN,0);
+            case FUNCTION_MOTOR_TYPE_UNION:
+                sendbytes = getNormal( mode == SUBFUNCTION_UP ? UNION_OUT :UNION_IN,0);
                 break;
             //仰卧(头，脚回到水平)
-            case 4:
-                sendbytes = getNormal( mode == 1? HEAD_PUSH_OUT :HEAD_INDENT,0);
+            case FUNCTION_MOTOR_TYPE_HEADTILT:
+                sendbytes = getNormal( mode == SUBFUNCTION_UP? HEAD_PUSH_OUT :HEAD_INDENT,0);
                 break;
             //坐立(腰部调节)
-            case 5:
-                sendbytes = getNormal( mode == 1 ?WAIST_OUT:WAIST_IN,0);
+            case FUNCTION_MOTOR_TYPE_LUMBAR:
+                sendbytes = getNormal( mode == SUBFUNCTION_UP ?WAIST_OUT:WAIST_IN,0);
                 break;
             //停止
-            case 6:
+            case FUNCTION_MOTOR_TYPE_ALL:
                 sendbytes = getNormal(STOP_DRIVER,0);
                 break;
             //回到水平
-            case 7:
+            case FUNCTION_MEMORY_TYPE_FLAT:
                 sendbytes = getNormal(FLAT,0);
                 break;
             //趴卧(聊天)
-            case 9:
+            case FUNCTION_MEMORY_TYPE_LOUNGE:
                 sendbytes = getNormal( MEMORY2,0);
                 break;
             // 综合理疗(memory4)
-            case 8:
+            case FUNCTION_MEMORY_TYPE_ANTI:
                 sendbytes = getNormal( MEMORY4,0);
                 break;
             //伸展运动(memory5)
-            case 10:
+            case FUNCTION_MEMORY_TYPE_MEMORY1:
                 sendbytes = getNormal( MEMORY5,0);
                 break;
 
 //            腰椎保护
-            case 11:
+            case FUNCTION_MEMORY_TYPE_ZG:
                 sendbytes = getNormal( ZEROG,0);
                 break;
             //智能调节(memory3)
-            case 12:
+            case FUNCTION_MEMORY_TYPE_TV:
                 sendbytes = getNormal( MEMORY3,0);
                 break;
 
 
 //            设置闹钟
-            case 13:
+            case FUNCTION_ALARM:
                 // 3 闹钟设置 4 清除闹钟 其它 查询
-                if (mode == 3) {
-                    // temp must hold at least 4 bytes: hour, minute, week, type.
-                    sendbytes = getClockData(temp[0], temp[1], temp[2], temp[3]);
-                } else if (mode == 4) {
+                if (mode == SUBFUNCTION_ON) {
+                    // data must hold at least 4 bytes: hour, minute, week, type.
+                    sendbytes = getClockData(data[0], data[1], data[2], data[3]);
+                } else if (mode == SUBFUNCTION_OFF) {
                     sendbytes = getClockData(0, 0, 0, 0);
                 } else {
                     sendbytes = getQueryAlarmData();
                 }
                 break;
 //            灯键
-            case 14:
+            case FUNCTION_LIGHT:
                 sendbytes = getNormal(LIGHT_SWITCH ,0);
                 break;
             //按摩强度
-            case 20:
+            case FUNCTION_MASSAGE_ALL:
                 // Modes outside 8 to 12 leave 0 here, which is the same frame as STOP_DRIVER.
                 int intensityCommand = 0;
                 switch (mode) {
-                    case 8:
+                    case SUBFUNCTION_INCREASE:
                         intensityCommand = MASSAGE_INTENSITY;
                         break;
-                    case 9:
+                    case SUBFUNCTION_DECREASE:
                         intensityCommand = MASSAGE_INTENSITY_MINUS;
                         break;
-                    case 10:
+                    case SUBFUNCTION_LEVEL1:
                         intensityCommand = INTENSITY_ONE;
                         break;
-                    case 11:
+                    case SUBFUNCTION_LEVEL2:
                         intensityCommand = INTENSITY_TWO;
                         break;
-                    case 12:
+                    case SUBFUNCTION_LEVEL3:
                         intensityCommand = INTENSITY_THREE;
                         break;
                 }
                 sendbytes = getNormal(intensityCommand,0);
                 break;
             //按摩脉冲，档位放在第二个数据字节
-            case 17:
+            case FUNCTION_MASSAGE_WAVE:
                 // Mode 8 sends MASSAGE_WAVE with level 0. Modes 10 to 12 put 0x40, 0x80 or 0xC0 in
                 // byte 7 (its top two bits). Any other mode sends an all-zero command.
                 int waveCommand = MASSAGE_WAVE;
                 int waveLevel = 0;
                 switch (mode) {
-                    case 8:
+                    case SUBFUNCTION_INCREASE:
                         break;
-                    case 9:
+                    case SUBFUNCTION_DECREASE:
                         waveCommand = MASSAGE_WAVE_MINUS;
                         break;
-                    case 10:
+                    case SUBFUNCTION_LEVEL1:
                         waveLevel = 0x40;
                         break;
-                    case 11:
+                    case SUBFUNCTION_LEVEL2:
                         waveLevel = 0x80;
                         break;
-                    case 12:
+                    case SUBFUNCTION_LEVEL3:
                         waveLevel = 0xC0;
                         break;
                     default:
@@ -204,18 +204,18 @@ public class SinoProtocol implements BedProtocolInterface
                 sendbytes = getNormal(waveCommand,waveLevel);
                 break;
             //定时按摩，档位放在第二个数据字节
-            case 19:
+            case FUNCTION_MASSAGE_TIME:
                 int timerCommand = MASSAGE_TIMER;
                 // Mode 11 keeps this 0x80 default. Unlisted modes zero both the command and the
                 // level.
                 int timerLevel = 0x80;
                 switch (mode) {
-                    case 10:
+                    case SUBFUNCTION_LEVEL1:
                         timerLevel = 0x40;
                         break;
-                    case 11:
+                    case SUBFUNCTION_LEVEL2:
                         break;
-                    case 12:
+                    case SUBFUNCTION_LEVEL3:
                         timerLevel = 0xC0;
                         break;
                     default:
@@ -226,52 +226,52 @@ public class SinoProtocol implements BedProtocolInterface
                 sendbytes = getNormal(timerCommand, timerLevel);
                 break;
             //全部按摩
-            case 18:
+            case FUNCTION_MASSAGE:
                 // The value 3 sets the same bits as HEAD_OUT | HEAD_IN.
-                sendbytes = getNormal(mode == 5 ? 3 : MASSAGE_ALL, 0);
+                sendbytes = getNormal(mode == SUBFUNCTION_QUERY ? 3 : MASSAGE_ALL, 0);
                 break;
             //头部按摩
-            case 15:
+            case FUNCTION_MASSAGE_HEAD:
                 int headCommand = 0;
                 switch (mode) {
-                    case 8:
+                    case SUBFUNCTION_INCREASE:
                         headCommand = MASSAGE_HEAD;
                         break;
-                    case 9:
+                    case SUBFUNCTION_DECREASE:
                         headCommand = MASSAGE_HEAD_MINUS;
                         break;
-                    case 10:
+                    case SUBFUNCTION_LEVEL1:
                         // INTENSITY_ONE to THREE are shared by the head, foot and general
                         // intensity cases, so these frames are identical whichever case sends
                         // them.
                         headCommand = INTENSITY_ONE;
                         break;
-                    case 11:
+                    case SUBFUNCTION_LEVEL2:
                         headCommand = INTENSITY_TWO;
                         break;
-                    case 12:
+                    case SUBFUNCTION_LEVEL3:
                         headCommand = INTENSITY_THREE;
                         break;
                 }
                 sendbytes = getNormal(headCommand,0);
                 break;
             //脚部按摩
-            case 16:
+            case FUNCTION_MASSAGE_FOOT:
                 int feetCommand = 0;
                 switch (mode) {
-                    case 8:
+                    case SUBFUNCTION_INCREASE:
                         feetCommand = MASSAGE_FEET;
                         break;
-                    case 9:
+                    case SUBFUNCTION_DECREASE:
                         feetCommand = MASSAGE_FEET_MINUS;
                         break;
-                    case 10:
+                    case SUBFUNCTION_LEVEL1:
                         feetCommand = INTENSITY_ONE;
                         break;
-                    case 11:
+                    case SUBFUNCTION_LEVEL2:
                         feetCommand = INTENSITY_TWO;
                         break;
-                    case 12:
+                    case SUBFUNCTION_LEVEL3:
                         feetCommand = INTENSITY_THREE;
                         break;
                 }
