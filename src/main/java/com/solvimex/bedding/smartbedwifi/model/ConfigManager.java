@@ -100,7 +100,7 @@ public class ConfigManager {
             this.alarmHour = (int)mHelper.getSharedPreference(kAlarmHour,12);
             this.alarmMin = (int)mHelper.getSharedPreference(kAlarmMin,12);
             this.alarmRepeat = (int) mHelper.getSharedPreference(kAlarmRepeat,0);
-            this.alarmType = (int) mHelper.getSharedPreference(kAlarmType,0);
+            this.alarmType = (int) mHelper.getSharedPreference(kAlarmType,ALARM_WAKE_TYPE_NONE);
             this.alarmSong = (String) mHelper.getSharedPreference(kAlarmSong,"none");
             this.alarmSongID = (int) mHelper.getSharedPreference(kAlarmSongID,-1);
             this.bedSelection = (int) mHelper.getSharedPreference(kBedSelection,1);

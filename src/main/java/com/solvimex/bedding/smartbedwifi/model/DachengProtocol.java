@@ -304,8 +304,7 @@ public class DachengProtocol implements BedProtocolInterface {
         if (combined.length() % 2 == 1) {
             combined = "0" + combined;
         }
-        int value = Integer.parseInt(combined, 16);
-        return value;
+        return Integer.parseInt(combined, 16);
 
     }
 
@@ -360,9 +359,8 @@ public class DachengProtocol implements BedProtocolInterface {
         bytes[1] = (byte) 0x05;//crc 头类型
         // The third value is sent unchanged; hour and minute below are sent as BCD.
         bytes[2] = (byte) (s);//功能常量
-        int mType = 0;
         // Only massage (9) and memory (20) wake types get a nonzero device code.
-        mType = mode == ConfigManager.ALARM_WAKE_TYPE_MASSAGE ? 1 : mode ==ConfigManager.ALARM_WAKE_TYPE_MEMORY ? 2 : 0;
+        int mType = mode == ConfigManager.ALARM_WAKE_TYPE_MASSAGE ? 1 : mode ==ConfigManager.ALARM_WAKE_TYPE_MEMORY ? 2 : 0;
         bytes[3] = (byte) DecimaltoBcd(mType);//功能常量
         bytes[4] = (byte) DecimaltoBcd((h));
         bytes[5] = (byte) DecimaltoBcd((m));

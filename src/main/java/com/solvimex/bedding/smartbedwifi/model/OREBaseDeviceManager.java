@@ -48,11 +48,11 @@ public abstract class OREBaseDeviceManager implements BedControlInterface {
 
     }
     @Override
-    public void motorUp(int percent){
+    public void motorUp(int type){
 
     }
     @Override
-    public void motorDown(int percent){
+    public void motorDown(int type){
 
     }
     @Override
@@ -81,11 +81,11 @@ public abstract class OREBaseDeviceManager implements BedControlInterface {
     }
 
     @Override
-    public void callMemory(int bedSelect) {
+    public void callMemory(int type) {
 
     }
     @Override
-    public void saveMemory(int bedSelect) {
+    public void saveMemory(int type) {
 
     }
     @Override
@@ -109,7 +109,7 @@ public abstract class OREBaseDeviceManager implements BedControlInterface {
 
     }
     @Override
-    public void setMassageMode(int type) {
+    public void setMassageMode(int mode) {
 
     }
     @Override
@@ -136,8 +136,7 @@ public abstract class OREBaseDeviceManager implements BedControlInterface {
     public void setProtocol(String protocolName){
         //按类名动态创建协议对象
         try {
-            BedProtocolInterface inf = (BedProtocolInterface) Class.forName("com.solvimex.bedding.smartbedwifi.model." + protocolName).newInstance();
-            mProtocol = inf;
+            mProtocol = (BedProtocolInterface) Class.forName("com.solvimex.bedding.smartbedwifi.model." + protocolName).newInstance();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -202,16 +202,16 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
             return;
         }
         List<OREBleModel> discoveryDevices = getDiscoveryDevices();
-        OREBleModel OREBleModel = discoveryDevices.get(position);
-        if (mSelectedDevice != null && OREBleModel.getBleDevice().getKey().equals(mSelectedDevice.getBleDevice().getKey())) {
+        OREBleModel bleModel = discoveryDevices.get(position);
+        if (mSelectedDevice != null && bleModel.getBleDevice().getKey().equals(mSelectedDevice.getBleDevice().getKey())) {
             if (mConnectCallback != null) {
-                mConnectCallback.onConnectSuccessed(OREBleModel.getBleDevice());
+                mConnectCallback.onConnectSuccessed(bleModel.getBleDevice());
             }
 
         }
         mLHBleManager.setConnectCallback(mConnectCallback);
         mLHBleManager.setNotifyCallback(mNotifyCallback);
-        mLHBleManager.connect(OREBleModel.getBleDevice());
+        mLHBleManager.connect(bleModel.getBleDevice());
     }
 
     public void reconnected() {
@@ -225,15 +225,15 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
      * read pair for notify, and sendCmd uses the write pair. CB uses separate read and write
      * services. Dacheng and the default share one service for both.
      */
-    public void connectdevice(OREBleModel OREBleModel) {
+    public void connectdevice(OREBleModel bleModel) {
         mLHBleManager.setConnectCallback(mConnectCallback);
         mLHBleManager.setNotifyCallback(mNotifyCallback);
-        if (OREBleModel.getDeviceType() == OREBaseDeviceModel.DeviceType.DEVICE_TYPE_BLUETOOTH_CB) {
+        if (bleModel.getDeviceType() == OREBaseDeviceModel.DeviceType.DEVICE_TYPE_BLUETOOTH_CB) {
             readServiceId = CB_Read_SERIVCE_UUID;
             readCharId = CB_Read_CHARACTERISTIC_UUID;
             writeServiceId = CB_Write_SERIVCE_UUID;
             writeCharId = CB_Write_CHARACTERISTIC_UUID;
-        } else if (OREBleModel.getDeviceType() == OREBaseDeviceModel.DeviceType.DEVICE_TYPE_BLUETOOTH_DACHENG) {
+        } else if (bleModel.getDeviceType() == OREBaseDeviceModel.DeviceType.DEVICE_TYPE_BLUETOOTH_DACHENG) {
             readServiceId = DC_Read_SERIVCE_UUID;
             readCharId = DC_Read_CHARACTERISTIC_UUID;
             writeServiceId = DC_Write_SERIVCE_UUID;
@@ -244,7 +244,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
             writeServiceId = Read_Write_SERIVCE_UUID;
             writeCharId = Write_CHARACTERISTIC_UUID;
         }
-        mLHBleManager.connect(OREBleModel.getBleDevice());
+        mLHBleManager.connect(bleModel.getBleDevice());
     }
 
 
@@ -457,7 +457,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
 
     @Override
     public void queryAlarmStatus() {
-        byte[] data = mProtocol.getData(13, 5, null);
+        byte[] data = mProtocol.getData(BedProtocolInterface.FUNCTION_ALARM, BedProtocolInterface.SUBFUNCTION_QUERY, null);
         if (data != null && data.length > 0) {
             sendCmd(data);
         }
@@ -469,23 +469,23 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
         // up, and motorDown uses 2.
         mMainHandler.removeCallbacks(mMotorRunnable);
         switch (which) {
-            case 1:
-                data = mProtocol.getData(1, 1, null);
+            case MOTOR_TYPE_HEAD:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_HEAD, BedProtocolInterface.SUBFUNCTION_UP, null);
                 break;
-            case 2:
-                data = mProtocol.getData(2, 1, null);
+            case MOTOR_TYPE_FOOT:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_FOOT, BedProtocolInterface.SUBFUNCTION_UP, null);
                 break;
-            case 3:
-                data = mProtocol.getData(3, 1, null);
+            case MOTOR_TYPE_UNION:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_UNION, BedProtocolInterface.SUBFUNCTION_UP, null);
                 break;
-            case 4:
-                data = mProtocol.getData(4, 1, null);
+            case MOTOR_TYPE_HEADTILT:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_HEADTILT, BedProtocolInterface.SUBFUNCTION_UP, null);
                 break;
-            case 5:
-                data = mProtocol.getData(5, 1, null);
+            case MOTOR_TYPE_LUMBAR:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_LUMBAR, BedProtocolInterface.SUBFUNCTION_UP, null);
                 break;
-            case 6:
-                data = mProtocol.getData(22, 1, null);
+            case MOTOR_TYPE_HIPS:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_HIPS, BedProtocolInterface.SUBFUNCTION_UP, null);
                 break;
             default:
                 break;
@@ -501,7 +501,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
         // frame is sent twice, at 300 ms and 600 ms, never immediately.
         mMainHandler.removeCallbacks(mMotorRunnable);
         mMainHandler.removeCallbacks(saveMemoryRunnable);
-        final byte[] data = mProtocol.getData(6, 0, null);
+        final byte[] data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_ALL, BedProtocolInterface.SUBFUNCTION_NONE, null);
         if (data != null && data.length > 0) {
             mMainHandler.postDelayed(new Runnable() {
                 @Override
@@ -522,23 +522,23 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
     public void motorDown(int which) {
         mMainHandler.removeCallbacks(mMotorRunnable);
         switch (which) {
-            case 1:
-                data = mProtocol.getData(1, 2, null);
+            case MOTOR_TYPE_HEAD:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_HEAD, BedProtocolInterface.SUBFUNCTION_DOWN, null);
                 break;
-            case 2:
-                data = mProtocol.getData(2, 2, null);
+            case MOTOR_TYPE_FOOT:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_FOOT, BedProtocolInterface.SUBFUNCTION_DOWN, null);
                 break;
-            case 3:
-                data = mProtocol.getData(3, 2, null);
+            case MOTOR_TYPE_UNION:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_UNION, BedProtocolInterface.SUBFUNCTION_DOWN, null);
                 break;
-            case 4:
-                data = mProtocol.getData(4, 2, null);
+            case MOTOR_TYPE_HEADTILT:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_HEADTILT, BedProtocolInterface.SUBFUNCTION_DOWN, null);
                 break;
-            case 5:
-                data = mProtocol.getData(5, 2, null);
+            case MOTOR_TYPE_LUMBAR:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_LUMBAR, BedProtocolInterface.SUBFUNCTION_DOWN, null);
                 break;
-            case 6:
-                data = mProtocol.getData(22, 2, null);
+            case MOTOR_TYPE_HIPS:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_HIPS, BedProtocolInterface.SUBFUNCTION_DOWN, null);
                 break;
             default:
                 break;
@@ -557,32 +557,32 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
     public void callMemory(int memory) {
         mMainHandler.removeCallbacks(mMotorRunnable);
         switch (memory) {
-            case 1:
-                data = mProtocol.getData(7, 6, null);
-                saveMemoryOperateCode = 1;
+            case MEMORY_TYPE_FLAT:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MEMORY_TYPE_FLAT, BedProtocolInterface.SUBFUNCTION_CALL, null);
+                saveMemoryOperateCode = DeviceOperateCallback.OPERATE_MEMORY_TYPE_FLAT_SAVE;
                 break;
-            case 2:
-                data = mProtocol.getData(8, 6, null);
-                saveMemoryOperateCode = 2;
+            case MEMORY_TYPE_ANTI:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MEMORY_TYPE_ANTI, BedProtocolInterface.SUBFUNCTION_CALL, null);
+                saveMemoryOperateCode = DeviceOperateCallback.OPERATE_MEMORY_TYPE_ANTI_SAVE;
                 break;
-            case 3:
-                data = mProtocol.getData(9, 6, null);
-                saveMemoryOperateCode = 3;
+            case MEMORY_TYPE_LOUNGE:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MEMORY_TYPE_LOUNGE, BedProtocolInterface.SUBFUNCTION_CALL, null);
+                saveMemoryOperateCode = DeviceOperateCallback.OPERATE_MEMORY_TYPE_LOUNGE_SAVE;
                 break;
-            case 4:
-                data = mProtocol.getData(10, 6, null);
-                saveMemoryOperateCode = 4;
+            case MEMORY_TYPE_MEMORY1:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MEMORY_TYPE_MEMORY1, BedProtocolInterface.SUBFUNCTION_CALL, null);
+                saveMemoryOperateCode = DeviceOperateCallback.OPERATE_MEMORY_TYPE_MEMORY1_SAVE;
                 break;
-            case 5:
-                data = mProtocol.getData(11, 6, null);
-                saveMemoryOperateCode = 5;
+            case MEMORY_TYPE_ZG:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MEMORY_TYPE_ZG, BedProtocolInterface.SUBFUNCTION_CALL, null);
+                saveMemoryOperateCode = DeviceOperateCallback.OPERATE_MEMORY_TYPE_ZG_SAVE;
                 break;
-            case 6:
-                data = mProtocol.getData(12, 6, null);
-                saveMemoryOperateCode = 6;
+            case MEMORY_TYPE_TV:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MEMORY_TYPE_TV, BedProtocolInterface.SUBFUNCTION_CALL, null);
+                saveMemoryOperateCode = DeviceOperateCallback.OPERATE_MEMORY_TYPE_TV_SAVE;
                 break;
-            case 7:
-                data = mProtocol.getData(23, 6, null);
+            case MEMORY_TYPE_MEMORY2:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MEMORY_TYPE_MEMORY2, BedProtocolInterface.SUBFUNCTION_CALL, null);
                 saveMemoryOperateCode = 7;
                 break;
             default:
@@ -598,13 +598,13 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
 
     @Override
     public void queryMassageStatus() {
-        sendCmd(mProtocol.getData(18, 5, null));
+        sendCmd(mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE, BedProtocolInterface.SUBFUNCTION_QUERY, null));
     }
 
     @Override
     public void turnOnLight() {
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(14, 3, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_LIGHT, BedProtocolInterface.SUBFUNCTION_ON, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -613,7 +613,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
     @Override
     public void turnOffLight() {
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(14, 3, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_LIGHT, BedProtocolInterface.SUBFUNCTION_ON, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -622,7 +622,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
     @Override
     public void turnOnMassage() {
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(18, 3, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE, BedProtocolInterface.SUBFUNCTION_ON, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -631,7 +631,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
     @Override
     public void turnOffMassage() {
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(18, 4, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE, BedProtocolInterface.SUBFUNCTION_OFF, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -643,17 +643,17 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
         int order = 0;
         switch (minutes) {
             case 10:
-                order = 10;
+                order = BedProtocolInterface.SUBFUNCTION_LEVEL1;
                 break;
             case 20:
-                order = 11;
+                order = BedProtocolInterface.SUBFUNCTION_LEVEL2;
                 break;
             case 30:
-                order = 12;
+                order = BedProtocolInterface.SUBFUNCTION_LEVEL3;
                 break;
         }
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(19, order, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_TIME, order, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -666,19 +666,19 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
         int order = 0;
         switch (intensity) {
             case 1:
-                order = 10;
+                order = BedProtocolInterface.SUBFUNCTION_LEVEL1;
                 break;
             case 2:
-                order = 11;
+                order = BedProtocolInterface.SUBFUNCTION_LEVEL2;
                 break;
             case 3:
-                order = 12;
+                order = BedProtocolInterface.SUBFUNCTION_LEVEL3;
                 break;
             default:
                 break;
         }
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(15, order, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_HEAD, order, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -689,19 +689,19 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
         int order = 0;
         switch (intensity) {
             case 1:
-                order = 10;
+                order = BedProtocolInterface.SUBFUNCTION_LEVEL1;
                 break;
             case 2:
-                order = 11;
+                order = BedProtocolInterface.SUBFUNCTION_LEVEL2;
                 break;
             case 3:
-                order = 12;
+                order = BedProtocolInterface.SUBFUNCTION_LEVEL3;
                 break;
             default:
                 break;
         }
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(16, order, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_FOOT, order, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -712,17 +712,17 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
         int order = 0;
         switch (intensity) {
             case 1:
-                order = 10;
+                order = BedProtocolInterface.SUBFUNCTION_LEVEL1;
                 break;
             case 2:
-                order = 11;
+                order = BedProtocolInterface.SUBFUNCTION_LEVEL2;
                 break;
             case 3:
-                order = 12;
+                order = BedProtocolInterface.SUBFUNCTION_LEVEL3;
                 break;
         }
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(20, order, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_ALL, order, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -731,7 +731,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
     @Override
     public void massageIntensityIncrease() {
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(20, 8, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_ALL, BedProtocolInterface.SUBFUNCTION_INCREASE, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -740,7 +740,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
     @Override
     public void massageHeadIntensityIncrease() {
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(15, 8, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_HEAD, BedProtocolInterface.SUBFUNCTION_INCREASE, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -749,7 +749,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
     @Override
     public void massageHeadIntensityDecrease() {
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(15, 9, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_HEAD, BedProtocolInterface.SUBFUNCTION_DECREASE, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -758,7 +758,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
     @Override
     public void massageFootIntensityIncrease() {
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(16, 8, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_FOOT, BedProtocolInterface.SUBFUNCTION_INCREASE, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -767,7 +767,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
     @Override
     public void massageFootIntensityDecrease() {
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(16, 9, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_FOOT, BedProtocolInterface.SUBFUNCTION_DECREASE, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -776,7 +776,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
     @Override
     public void massageIntensityDecrease() {
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(20, 9, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_ALL, BedProtocolInterface.SUBFUNCTION_DECREASE, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -785,7 +785,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
     @Override
     public void massageTimeIncrease() {
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(19, 8, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_TIME, BedProtocolInterface.SUBFUNCTION_INCREASE, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -794,7 +794,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
     @Override
     public void massageTimeDecrease() {
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(19, 9, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_TIME, BedProtocolInterface.SUBFUNCTION_DECREASE, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -805,17 +805,17 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
         int order = 0;
         switch (mode) {
             case 1:
-                order = 10;
+                order = BedProtocolInterface.SUBFUNCTION_LEVEL1;
                 break;
             case 2:
-                order = 11;
+                order = BedProtocolInterface.SUBFUNCTION_LEVEL2;
                 break;
             case 3:
-                order = 12;
+                order = BedProtocolInterface.SUBFUNCTION_LEVEL3;
                 break;
         }
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(17, order, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_WAVE, order, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -824,7 +824,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
     @Override
     public void massageModeDecrease() {
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(17, 9, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_WAVE, BedProtocolInterface.SUBFUNCTION_DECREASE, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -833,7 +833,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
     @Override
     public void massageModeIncrease() {
         mMainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(17, 8, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_WAVE, BedProtocolInterface.SUBFUNCTION_INCREASE, null);
         if (data != null && data.length > 0) {
             mMainHandler.post(mMotorRunnable);
         }
@@ -841,27 +841,26 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
 
     @Override
     public void turnOffAlarm(byte[] preData) {
-        byte[] data2 = mProtocol.getData(13, 4, preData);
-        if (data2 != null && data2.length > 0) {
-            sendCmd(data2);
+        byte[] alarmData = mProtocol.getData(BedProtocolInterface.FUNCTION_ALARM, BedProtocolInterface.SUBFUNCTION_OFF, preData);
+        if (alarmData != null && alarmData.length > 0) {
+            sendCmd(alarmData);
         }
 
     }
 
     @Override
     public void turnOnAlarm(final byte[] preData) {
-        byte[] data1 = mProtocol.getData(13, 3, preData);
-        final byte[] data2 = data1;
-        if (data2 != null && data2.length > 0) {
-            // The command 21 frame goes out first. The alarm frame follows 300 ms later.
-            byte[] preData2 = mProtocol.getData(21, 0, null);
-            if (preData2 != null) {
-                sendCmd(preData2);
+        final byte[] alarmData = mProtocol.getData(BedProtocolInterface.FUNCTION_ALARM, BedProtocolInterface.SUBFUNCTION_ON, preData);
+        if (alarmData != null && alarmData.length > 0) {
+            // The FUNCTION_SET_RTC frame goes out first. The alarm frame follows 300 ms later.
+            byte[] timeData = mProtocol.getData(BedProtocolInterface.FUNCTION_SET_RTC, BedProtocolInterface.SUBFUNCTION_NONE, null);
+            if (timeData != null) {
+                sendCmd(timeData);
             }
             mMainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sendCmd(data2);
+                    sendCmd(alarmData);
                 }
             }, 300);
         }
@@ -923,7 +922,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                             @Override
                             public void run() {
                                 if (operateCallback != null) {
-                                    operateCallback.onOperateSuccess(finalBleModel, 2);
+                                    operateCallback.onOperateSuccess(finalBleModel, DeviceOperateCallback.OPERATE_MEMORY_TYPE_ANTI_SAVE);
                                 }
                             }
                         });
@@ -933,7 +932,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                             @Override
                             public void run() {
                                 if (operateCallback != null) {
-                                    operateCallback.onOperateSuccess(finalBleModel, 3);
+                                    operateCallback.onOperateSuccess(finalBleModel, DeviceOperateCallback.OPERATE_MEMORY_TYPE_LOUNGE_SAVE);
                                 }
                             }
                         });
@@ -943,7 +942,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                             @Override
                             public void run() {
                                 if (operateCallback != null) {
-                                    operateCallback.onOperateSuccess(finalBleModel, 4);
+                                    operateCallback.onOperateSuccess(finalBleModel, DeviceOperateCallback.OPERATE_MEMORY_TYPE_MEMORY1_SAVE);
                                 }
                             }
                         });
@@ -953,7 +952,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                             @Override
                             public void run() {
                                 if (operateCallback != null) {
-                                    operateCallback.onOperateSuccess(finalBleModel, 5);
+                                    operateCallback.onOperateSuccess(finalBleModel, DeviceOperateCallback.OPERATE_MEMORY_TYPE_ZG_SAVE);
                                 }
                             }
                         });
@@ -963,7 +962,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                             @Override
                             public void run() {
                                 if (operateCallback != null) {
-                                    operateCallback.onOperateSuccess(finalBleModel, 6);
+                                    operateCallback.onOperateSuccess(finalBleModel, DeviceOperateCallback.OPERATE_MEMORY_TYPE_TV_SAVE);
                                 }
                             }
                         });
@@ -995,7 +994,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                                 @Override
                                 public void run() {
                                     if (statusCallback != null) {
-                                        statusCallback.onStatusChange(finalBleModel,1);
+                                        statusCallback.onStatusChange(finalBleModel, DeviceStatusCallback.DEVICE_STATUS_MASSAGE);
                                     }
                                 }
                             });
@@ -1017,7 +1016,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                             @Override
                             public void run() {
                                 if (statusCallback != null) {
-                                    statusCallback.onStatusChange(finalBleModel,1);
+                                    statusCallback.onStatusChange(finalBleModel, DeviceStatusCallback.DEVICE_STATUS_MASSAGE);
                                 }
                             }
                         });
@@ -1033,7 +1032,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                             @Override
                             public void run() {
                                 if (statusCallback != null) {
-                                    statusCallback.onStatusChange(finalBleModel,1);
+                                    statusCallback.onStatusChange(finalBleModel, DeviceStatusCallback.DEVICE_STATUS_MASSAGE);
                                 }
                             }
                         });
@@ -1047,7 +1046,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                             @Override
                             public void run() {
                                 if (statusCallback != null) {
-                                    statusCallback.onStatusChange(finalBleModel,1);
+                                    statusCallback.onStatusChange(finalBleModel, DeviceStatusCallback.DEVICE_STATUS_MASSAGE);
                                 }
                             }
                         });
@@ -1063,7 +1062,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                             @Override
                             public void run() {
                                 if (statusCallback != null) {
-                                    statusCallback.onStatusChange(finalBleModel,1);
+                                    statusCallback.onStatusChange(finalBleModel, DeviceStatusCallback.DEVICE_STATUS_MASSAGE);
                                 }
                             }
                         });
@@ -1079,7 +1078,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                             @Override
                             public void run() {
                                 if (statusCallback != null) {
-                                    statusCallback.onStatusChange(finalBleModel,1);
+                                    statusCallback.onStatusChange(finalBleModel, DeviceStatusCallback.DEVICE_STATUS_MASSAGE);
                                 }
                             }
                         });
@@ -1237,7 +1236,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                         @Override
                         public void run() {
                             if (statusCallback != null) {
-                                statusCallback.onStatusChange(finalBleModel,1);
+                                statusCallback.onStatusChange(finalBleModel, DeviceStatusCallback.DEVICE_STATUS_MASSAGE);
                             }
                         }
                     });
@@ -1272,7 +1271,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                             ConfigManager.getInstance().setAlarmMin(0);
                             ConfigManager.getInstance().setAlarmHour(0);
                             ConfigManager.getInstance().setAlarmRepeat(0);
-                            ConfigManager.getInstance().setAlarmType(0);
+                            ConfigManager.getInstance().setAlarmType(ConfigManager.ALARM_WAKE_TYPE_NONE);
                         }
 
                     } else {
@@ -1282,7 +1281,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                     // thread that delivered the notification, not through mMainHandler.
                     if (statusCallback != null && alarmChange) {
                         alarmChange = false;
-                        statusCallback.onStatusChange(model,2);
+                        statusCallback.onStatusChange(model, DeviceStatusCallback.DEVICE_STATUS_ALARM);
                     }
                 }
             }
@@ -1384,7 +1383,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                 @Override
                 public void run() {
                     if (statusCallback != null) {
-                        statusCallback.onStatusChange(model,1);
+                        statusCallback.onStatusChange(model, DeviceStatusCallback.DEVICE_STATUS_MASSAGE);
                     }
                 }
             });
@@ -1399,10 +1398,10 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                     // alarm type in place.
                     switch (data[5]){
                         case 1:
-                            model.setAlarmType(9);
+                            model.setAlarmType(ConfigManager.ALARM_WAKE_TYPE_MASSAGE);
                             break;
                         case 2:
-                            model.setAlarmType(20);
+                            model.setAlarmType(ConfigManager.ALARM_WAKE_TYPE_MEMORY);
                             break;
                     }
                     // Hour and minute arrive as BCD, so 0x07 0x30 becomes 7:30.
@@ -1416,10 +1415,10 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                     model.setAlarmRepeat(data[11]);
                     switch (data[12]){
                         case 1:
-                            model.setAlarmType(9);
+                            model.setAlarmType(ConfigManager.ALARM_WAKE_TYPE_MASSAGE);
                             break;
                         case 2:
-                            model.setAlarmType(20);
+                            model.setAlarmType(ConfigManager.ALARM_WAKE_TYPE_MEMORY);
                             break;
                     }
                     model.setAlarmHour(bcd2int(data[13]));
@@ -1433,10 +1432,10 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                 model.setAlarmRepeat(data[4]);
                 switch (data[5]){
                     case 1:
-                        model.setAlarmType(9);
+                        model.setAlarmType(ConfigManager.ALARM_WAKE_TYPE_MASSAGE);
                         break;
                     case 2:
-                        model.setAlarmType(20);
+                        model.setAlarmType(ConfigManager.ALARM_WAKE_TYPE_MEMORY);
                         break;
                 }
                 model.setAlarmHour(bcd2int(data[6]));
@@ -1449,10 +1448,10 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                 model.setAlarmRepeat(data[11]);
                 switch (data[12]){
                     case 1:
-                        model.setAlarmType(9);
+                        model.setAlarmType(ConfigManager.ALARM_WAKE_TYPE_MASSAGE);
                         break;
                     case 2:
-                        model.setAlarmType(20);
+                        model.setAlarmType(ConfigManager.ALARM_WAKE_TYPE_MEMORY);
                         break;
                 }
                 model.setAlarmHour(bcd2int(data[13]));
@@ -1463,7 +1462,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
                 @Override
                 public void run() {
                     if (statusCallback != null) {
-                        statusCallback.onStatusChange(model,2);
+                        statusCallback.onStatusChange(model, DeviceStatusCallback.DEVICE_STATUS_ALARM);
                     }
                 }
             });
@@ -1483,9 +1482,7 @@ public class OREBleDeviceManager extends OREBaseDeviceManager {
             temp = "0" + temp;
         }
 
-        int result = Integer.parseInt(temp, 10);
-
-        return result;
+        return Integer.parseInt(temp, 10);
     }
 
     /**

@@ -52,7 +52,7 @@ public class OREBleModel extends OREBaseDeviceModel {
     public boolean isConnected(){
         Log.e("999","当前的状态"+mBleDevice.getConnectState());
         // 3 表示已连接
-        return mBleDevice!=null&&mBleDevice.getConnectState()== 3;
+        return mBleDevice!=null&&mBleDevice.getConnectState()== LHBleDevice.LHBLEDEVICE_STATE_CONNECTED;
     }
 
     public LHBleDevice getBleDevice(){

@@ -82,16 +82,16 @@ public class OREDeviceManager extends OREBaseDeviceManager {
         @Override
         public void onFailure(String errno, String errmsg) {
             if (errmsg.equals("Invalid token") && operateCallback != null){
-                operateCallback.onOperateFailed(selectDevice, 7, 2, "");
+                operateCallback.onOperateFailed(selectDevice, 7, DeviceOperateCallback.ERROR_CODE_NO_PERMISSION, "");
             }
             if (errmsg.equals("Device offline") && operateCallback != null) {
-                operateCallback.onOperateFailed(selectDevice, 7, 3, "");
+                operateCallback.onOperateFailed(selectDevice, 7, DeviceOperateCallback.ERROR_CODE_DEVICE_OFFLINE, "");
             }
             if (errno.endsWith("-1001") && operateCallback != null){
-                operateCallback.onOperateFailed(selectDevice, 7, 1, "");
+                operateCallback.onOperateFailed(selectDevice, 7, DeviceOperateCallback.ERROR_CODE_NETWORK, "");
             }
             if (errno.endsWith("-1002") && operateCallback != null){
-                operateCallback.onOperateFailed(selectDevice, 7, -1, "");
+                operateCallback.onOperateFailed(selectDevice, 7, DeviceOperateCallback.ERROR_CODE_UNKNOW, "");
             }
         }
 
@@ -185,10 +185,10 @@ public class OREDeviceManager extends OREBaseDeviceManager {
      * Matches on device id against the cached list. Returns null when no bound device has that id.
      */
     public OREDeviceModel getDevice(String deviceId) {
-        for (OREDeviceModel bleModel :
+        for (OREDeviceModel device :
                 bindedDevices) {
-            if (bleModel.getId().contentEquals(deviceId)) {
-                return bleModel;
+            if (device.getId().contentEquals(deviceId)) {
+                return device;
             }
         }
         return null;
@@ -1012,7 +1012,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
                 int actionCode = (setData[5] << 8) + setData[6];
                 // Captured so that each posted callback reports the device that was decoded, even
                 // if the selection changes before the callback runs.
-                final OREDeviceModel bleModel = selectDevice;
+                final OREDeviceModel decodedDevice = selectDevice;
                 switch (actionCode) {
 
                     case 0x2050:
@@ -1044,7 +1044,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
                             @Override
                             public void run() {
                                 if (statusCallback != null) {
-                                    statusCallback.onStatusChange(bleModel, 1);
+                                    statusCallback.onStatusChange(decodedDevice, DeviceStatusCallback.DEVICE_STATUS_MASSAGE);
                                 }
                             }
                         });
@@ -1056,7 +1056,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
                             @Override
                             public void run() {
                                 if (operateCallback != null) {
-                                    operateCallback.onOperateSuccess(bleModel, 2);
+                                    operateCallback.onOperateSuccess(decodedDevice, DeviceOperateCallback.OPERATE_MEMORY_TYPE_ANTI_SAVE);
                                 }
                             }
                         });
@@ -1066,7 +1066,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
                             @Override
                             public void run() {
                                 if (operateCallback != null) {
-                                    operateCallback.onOperateSuccess(bleModel, 3);
+                                    operateCallback.onOperateSuccess(decodedDevice, DeviceOperateCallback.OPERATE_MEMORY_TYPE_LOUNGE_SAVE);
                                 }
                             }
                         });
@@ -1076,7 +1076,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
                             @Override
                             public void run() {
                                 if (operateCallback != null) {
-                                    operateCallback.onOperateSuccess(bleModel, 4);
+                                    operateCallback.onOperateSuccess(decodedDevice, DeviceOperateCallback.OPERATE_MEMORY_TYPE_MEMORY1_SAVE);
                                 }
                             }
                         });
@@ -1086,7 +1086,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
                             @Override
                             public void run() {
                                 if (operateCallback != null) {
-                                    operateCallback.onOperateSuccess(bleModel, 5);
+                                    operateCallback.onOperateSuccess(decodedDevice, DeviceOperateCallback.OPERATE_MEMORY_TYPE_ZG_SAVE);
                                 }
                             }
                         });
@@ -1097,7 +1097,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
                             @Override
                             public void run() {
                                 if (operateCallback != null) {
-                                    operateCallback.onOperateSuccess(bleModel, 6);
+                                    operateCallback.onOperateSuccess(decodedDevice, DeviceOperateCallback.OPERATE_MEMORY_TYPE_TV_SAVE);
                                 }
                             }
                         });
@@ -1123,7 +1123,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
                 // Status kind 2 is the alarm. Unlike the other branches, this listener is called
                 // on the calling thread, not posted.
                 if (statusCallback != null) {
-                    statusCallback.onStatusChange(selectDevice, 2);
+                    statusCallback.onStatusChange(selectDevice, DeviceStatusCallback.DEVICE_STATUS_ALARM);
                 }
             }else{
 
@@ -1177,7 +1177,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
                     @Override
                     public void run() {
                         if (statusCallback != null) {
-                            statusCallback.onStatusChange(digitModel, 1);
+                            statusCallback.onStatusChange(digitModel, DeviceStatusCallback.DEVICE_STATUS_MASSAGE);
                         }
                     }
                 });
@@ -1310,22 +1310,22 @@ public class OREDeviceManager extends OREBaseDeviceManager {
     public void motorDown(int type) {
         mainHandler.removeCallbacks(mMotorRunnable);
         switch (type) {
-            case 1:
-                data = mProtocol.getData(1, 2, null);
+            case MOTOR_TYPE_HEAD:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_HEAD, BedProtocolInterface.SUBFUNCTION_DOWN, null);
                 break;
-            case 2:
-                data = mProtocol.getData(2, 2, null);
+            case MOTOR_TYPE_FOOT:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_FOOT, BedProtocolInterface.SUBFUNCTION_DOWN, null);
                 break;
-            case 3:
-                data = mProtocol.getData(3, 2, null);
+            case MOTOR_TYPE_UNION:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_UNION, BedProtocolInterface.SUBFUNCTION_DOWN, null);
 
                 break;
-            case 4:
-                data = mProtocol.getData(4, 2, null);
+            case MOTOR_TYPE_HEADTILT:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_HEADTILT, BedProtocolInterface.SUBFUNCTION_DOWN, null);
 
                 break;
-            case 5:
-                data = mProtocol.getData(5, 2, null);
+            case MOTOR_TYPE_LUMBAR:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_LUMBAR, BedProtocolInterface.SUBFUNCTION_DOWN, null);
 
                 break;
         }
@@ -1341,7 +1341,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
         // Cancels both the repeating command and any pending memory success report.
         mainHandler.removeCallbacks(mMotorRunnable);
         mainHandler.removeCallbacks(saveMemoryRunnable);
-        data = mProtocol.getData(6, 0, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_ALL, BedProtocolInterface.SUBFUNCTION_NONE, null);
         if (data == null || data.length <= 0) {
             return;
         }
@@ -1362,22 +1362,22 @@ public class OREDeviceManager extends OREBaseDeviceManager {
         mainHandler.removeCallbacks(mMotorRunnable);
 
         switch (type) {
-            case 1:
-                data = mProtocol.getData(1, 1, null);
+            case MOTOR_TYPE_HEAD:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_HEAD, BedProtocolInterface.SUBFUNCTION_UP, null);
                 break;
-            case 2:
-                data = mProtocol.getData(2, 1, null);
+            case MOTOR_TYPE_FOOT:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_FOOT, BedProtocolInterface.SUBFUNCTION_UP, null);
                 break;
-            case 3:
-                data = mProtocol.getData(3, 1, null);
+            case MOTOR_TYPE_UNION:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_UNION, BedProtocolInterface.SUBFUNCTION_UP, null);
 
                 break;
-            case 4:
-                data = mProtocol.getData(4, 1, null);
+            case MOTOR_TYPE_HEADTILT:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_HEADTILT, BedProtocolInterface.SUBFUNCTION_UP, null);
 
                 break;
-            case 5:
-                data = mProtocol.getData(5, 1, null);
+            case MOTOR_TYPE_LUMBAR:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MOTOR_TYPE_LUMBAR, BedProtocolInterface.SUBFUNCTION_UP, null);
 
                 break;
         }
@@ -1396,29 +1396,29 @@ public class OREDeviceManager extends OREBaseDeviceManager {
     public void callMemory(int type) {
         mainHandler.removeCallbacks(mMotorRunnable);
         switch (type) {
-            case 1:
-                data = mProtocol.getData(7, 6, null);
-                this.saveMemoryOperateCode = 1;
+            case MEMORY_TYPE_FLAT:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MEMORY_TYPE_FLAT, BedProtocolInterface.SUBFUNCTION_CALL, null);
+                this.saveMemoryOperateCode = DeviceOperateCallback.OPERATE_MEMORY_TYPE_FLAT_SAVE;
                 break;
-            case 2:
-                data = mProtocol.getData(8, 6, null);
-                this.saveMemoryOperateCode = 2;
+            case MEMORY_TYPE_ANTI:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MEMORY_TYPE_ANTI, BedProtocolInterface.SUBFUNCTION_CALL, null);
+                this.saveMemoryOperateCode = DeviceOperateCallback.OPERATE_MEMORY_TYPE_ANTI_SAVE;
                 break;
-            case 3:
-                data = mProtocol.getData(9, 6, null);
-                this.saveMemoryOperateCode = 3;
+            case MEMORY_TYPE_LOUNGE:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MEMORY_TYPE_LOUNGE, BedProtocolInterface.SUBFUNCTION_CALL, null);
+                this.saveMemoryOperateCode = DeviceOperateCallback.OPERATE_MEMORY_TYPE_LOUNGE_SAVE;
                 break;
-            case 4:
-                data = mProtocol.getData(10, 6, null);
-                this.saveMemoryOperateCode = 4;
+            case MEMORY_TYPE_MEMORY1:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MEMORY_TYPE_MEMORY1, BedProtocolInterface.SUBFUNCTION_CALL, null);
+                this.saveMemoryOperateCode = DeviceOperateCallback.OPERATE_MEMORY_TYPE_MEMORY1_SAVE;
                 break;
-            case 5:
-                data = mProtocol.getData(11, 6, null);
-                this.saveMemoryOperateCode = 5;
+            case MEMORY_TYPE_ZG:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MEMORY_TYPE_ZG, BedProtocolInterface.SUBFUNCTION_CALL, null);
+                this.saveMemoryOperateCode = DeviceOperateCallback.OPERATE_MEMORY_TYPE_ZG_SAVE;
                 break;
-            case 6:
-                data = mProtocol.getData(12, 6, null);
-                this.saveMemoryOperateCode = 6;
+            case MEMORY_TYPE_TV:
+                data = mProtocol.getData(BedProtocolInterface.FUNCTION_MEMORY_TYPE_TV, BedProtocolInterface.SUBFUNCTION_CALL, null);
+                this.saveMemoryOperateCode = DeviceOperateCallback.OPERATE_MEMORY_TYPE_TV_SAVE;
                 break;
         }
         if (data == null || data.length <= 0) {
@@ -1447,7 +1447,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
      */
     @Override
     public void queryMassageStatus() {
-        sendCmd(mProtocol.getData(18, 5, null));
+        sendCmd(mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE, BedProtocolInterface.SUBFUNCTION_QUERY, null));
 
     }
 
@@ -1459,7 +1459,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
     @Override
     public void turnOnLight() {
         mainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(14, 3, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_LIGHT, BedProtocolInterface.SUBFUNCTION_ON, null);
         if (data == null || data.length <= 0) {
             return;
         }else{
@@ -1474,7 +1474,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
     @Override
     public void turnOffLight() {
         mainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(14, 3, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_LIGHT, BedProtocolInterface.SUBFUNCTION_ON, null);
         if (data == null || data.length <= 0) {
             return;
         }else{
@@ -1489,7 +1489,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
     @Override
     public void turnOnMassage() {
         mainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(18, 3, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE, BedProtocolInterface.SUBFUNCTION_ON, null);
         if (data == null || data.length <= 0) {
             return;
         }else{
@@ -1504,7 +1504,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
     @Override
     public void turnOffMassage() {
         mainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(18, 4, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE, BedProtocolInterface.SUBFUNCTION_OFF, null);
         if (data == null || data.length <= 0) {
             return;
         }else{
@@ -1533,17 +1533,17 @@ public class OREDeviceManager extends OREBaseDeviceManager {
         int value = 0;
         switch (time) {
             case 10:
-                value = 10;
+                value = BedProtocolInterface.SUBFUNCTION_LEVEL1;
                 break;
             case 20:
-                value = 11;
+                value = BedProtocolInterface.SUBFUNCTION_LEVEL2;
                 break;
             case 30:
-                value = 12;
+                value = BedProtocolInterface.SUBFUNCTION_LEVEL3;
                 break;
         }
         mainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(19, value, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_TIME, value, null);
         if (data == null || data.length <= 0) {
             return;
         }else{
@@ -1571,17 +1571,17 @@ public class OREDeviceManager extends OREBaseDeviceManager {
         int value = 0;
         switch (level) {
             case 1:
-                value = 0x0A;
+                value = BedProtocolInterface.SUBFUNCTION_LEVEL1;
                 break;
             case 2:
-                value = 0x0B;
+                value = BedProtocolInterface.SUBFUNCTION_LEVEL2;
                 break;
             case 3:
-                value = 0x0C;
+                value = BedProtocolInterface.SUBFUNCTION_LEVEL3;
                 break;
         }
         mainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(20, value, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_ALL, value, null);
         if (data == null || data.length <= 0) {
             return;
         }else{
@@ -1602,7 +1602,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
     public void massageIntensityIncrease() {
         mainHandler.removeCallbacks(mMotorRunnable);
         // Step up is protocol value 8 and step down is 9, for both intensity (20) and mode (17).
-        data = mProtocol.getData(20, 8, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_ALL, BedProtocolInterface.SUBFUNCTION_INCREASE, null);
         if (data == null || data.length <= 0) {
             return;
         }else{
@@ -1627,7 +1627,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
     @Override
     public void massageIntensityDecrease() {
         mainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(20, 9, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_ALL, BedProtocolInterface.SUBFUNCTION_DECREASE, null);
         if (data == null || data.length <= 0) {
             return;
         }else{
@@ -1650,17 +1650,17 @@ public class OREDeviceManager extends OREBaseDeviceManager {
         int value = 0;
         switch (mode) {
             case 1:
-                value = 0x0A;
+                value = BedProtocolInterface.SUBFUNCTION_LEVEL1;
                 break;
             case 2:
-                value = 0x0B;
+                value = BedProtocolInterface.SUBFUNCTION_LEVEL2;
                 break;
             case 3:
-                value = 0x0C;
+                value = BedProtocolInterface.SUBFUNCTION_LEVEL3;
                 break;
         }
         mainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(17, value, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_WAVE, value, null);
         if (data == null || data.length <= 0) {
             return;
         }else{
@@ -1675,7 +1675,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
     @Override
     public void massageModeDecrease() {
         mainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(17, 9, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_WAVE, BedProtocolInterface.SUBFUNCTION_DECREASE, null);
         if (data == null || data.length <= 0) {
             return;
         }else{
@@ -1690,7 +1690,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
     @Override
     public void massageModeIncrease() {
         mainHandler.removeCallbacks(mMotorRunnable);
-        data = mProtocol.getData(17, 8, null);
+        data = mProtocol.getData(BedProtocolInterface.FUNCTION_MASSAGE_WAVE, BedProtocolInterface.SUBFUNCTION_INCREASE, null);
         if (data == null || data.length <= 0) {
             return;
         }else{
@@ -1708,7 +1708,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
      */
     @Override
     public void turnOffAlarm(byte[] param) {
-        byte[] setData = mProtocol.getData(13, 4, param);
+        byte[] setData = mProtocol.getData(BedProtocolInterface.FUNCTION_ALARM, BedProtocolInterface.SUBFUNCTION_OFF, param);
         if (setData != null && setData.length > 0) {
             if (isAvailable()) {
                 sendCmd(setData);
@@ -1720,7 +1720,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
 
     @Override
     public void turnOnAlarm(byte[] param) {
-        byte[] setData = mProtocol.getData(13, 3, param);
+        byte[] setData = mProtocol.getData(BedProtocolInterface.FUNCTION_ALARM, BedProtocolInterface.SUBFUNCTION_ON, param);
         if (setData != null && setData.length > 0) {
             if (isAvailable()) {
                 sendCmd(setData);
@@ -1732,7 +1732,7 @@ public class OREDeviceManager extends OREBaseDeviceManager {
 
     @Override
     public void queryAlarmStatus() {
-        byte[] setData = mProtocol.getData(13, 5, null);
+        byte[] setData = mProtocol.getData(BedProtocolInterface.FUNCTION_ALARM, BedProtocolInterface.SUBFUNCTION_QUERY, null);
         if (setData != null && setData.length > 0) {
             if (isAvailable()) {
                 sendCmd(setData);
