@@ -122,7 +122,7 @@ public class APStep4Fragment extends APStepBaseFragment {
                 sendCallback(repairUri);
             }
         });
-        failReason=(View)view.findViewById(R.id.apstep4_failreason);
+        failReason=view.findViewById(R.id.apstep4_failreason);
         whyFailTv=(TextView)view.findViewById(R.id.apstep4_whyfailTv);
         whyFailTv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,6 +30,7 @@ import com.solvimex.bedding.smartbedwifi.activity.AlarmWakeUpActivity;
 import com.solvimex.bedding.smartbedwifi.activity.DeviceInfoActivity;
 import com.solvimex.bedding.smartbedwifi.activity.peripheralConfigActivity;
 import com.solvimex.bedding.smartbedwifi.adapter.FunctionPagerAdapter;
+import com.solvimex.bedding.smartbedwifi.model.BedControlInterface;
 import com.solvimex.bedding.smartbedwifi.model.ConfigManager;
 import com.solvimex.bedding.smartbedwifi.model.DeviceStatusCallback;
 import com.solvimex.bedding.smartbedwifi.model.OREBaseDeviceManager;
@@ -139,9 +140,9 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
         // One Toast is made up front and reused by tipLocalDisconnect. Repeated taps while offline
         // then update the same toast instead of queuing new ones.
         mToast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
-        noDeviceView = (View) view.findViewById(R.id.function_nodevice);
+        noDeviceView = view.findViewById(R.id.function_nodevice);
         pageIndicatorView = (PageIndicatorView) view.findViewById(R.id.function_pagecontrol);
-        noNetworkView = (View) view.findViewById(R.id.functiion_nonetwork);
+        noNetworkView = view.findViewById(R.id.functiion_nonetwork);
 
         noDeviceTipText = (TextView) view.findViewById(R.id.view_nodevice_tip);
         noDeviceArrowImg = (ImageView) view.findViewById(R.id.view_nodevice_triangle);
@@ -158,15 +159,15 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Entering the massage or alarm page asks the device for fresh status, so that
                 // page shows current values rather than the last cached ones.
-                switch (i) {
+                switch (position) {
                     case 0:
                         titleTextView.setText(R.string.function_title_position);
                         break;
@@ -184,7 +185,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -201,7 +202,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                 // The manager keeps this callback after the page has gone, e.g. in Wi-Fi mode.
                 if (getActivity() == null) return;
                 // 1: massage status changed, 2: alarm status changed
-                if (type == 1){
+                if (type == DEVICE_STATUS_MASSAGE){
                     BuglyLog.e(TAG, "蓝牙:////按摩状态需要更新");
                     BleFunctionFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -213,7 +214,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                             }
                         }
                     });
-                }else if(type == 2){
+                }else if(type == DEVICE_STATUS_ALARM){
                     // For type 2 the model must be an OREBleModel, or the cast throws
                     // ClassCastException. The system alarm is set or cancelled first to mirror the
                     // device's alarm state, and then the page is redrawn.
@@ -402,8 +403,8 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
     /**
      * true shows the no-device view and hides the right menu; false does the reverse.
      */
-    private void onNoDevice(boolean b) {
-        if (b) {
+    private void onNoDevice(boolean noDevice) {
+        if (noDevice) {
             noDeviceView.setVisibility(View.VISIBLE);
             rightMenuBtn.setVisibility(View.INVISIBLE);
         } else {
@@ -571,14 +572,14 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     startActivity(soundIntent);
                     break;
                 case "repeat":
-                    Intent intent = new Intent(getContext(), AlarmRepeatActivity.class);
-                    intent.putExtra("type", "ble");
-                    startActivity(intent);
+                    Intent repeatIntent = new Intent(getContext(), AlarmRepeatActivity.class);
+                    repeatIntent.putExtra("type", "ble");
+                    startActivity(repeatIntent);
                     break;
                 case "wake":
-                    Intent intent1 = new Intent(getContext(), AlarmWakeUpActivity.class);
-                    intent1.putExtra("type", "ble");
-                    startActivity(intent1);
+                    Intent wakeIntent = new Intent(getContext(), AlarmWakeUpActivity.class);
+                    wakeIntent.putExtra("type", "ble");
+                    startActivity(wakeIntent);
                     break;
             }
         } else {
@@ -886,7 +887,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().callMemory(1);
+                    OREBleDeviceManager.getInstance().callMemory(BedControlInterface.MEMORY_TYPE_FLAT);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -895,7 +896,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().callMemory(5);
+                    OREBleDeviceManager.getInstance().callMemory(BedControlInterface.MEMORY_TYPE_ZG);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -904,7 +905,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().callMemory(4);
+                    OREBleDeviceManager.getInstance().callMemory(BedControlInterface.MEMORY_TYPE_MEMORY1);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -913,7 +914,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().callMemory(7);
+                    OREBleDeviceManager.getInstance().callMemory(BedControlInterface.MEMORY_TYPE_MEMORY2);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -922,7 +923,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().callMemory(2);
+                    OREBleDeviceManager.getInstance().callMemory(BedControlInterface.MEMORY_TYPE_ANTI);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -931,7 +932,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().callMemory(3);
+                    OREBleDeviceManager.getInstance().callMemory(BedControlInterface.MEMORY_TYPE_LOUNGE);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -940,7 +941,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().callMemory(4);
+                    OREBleDeviceManager.getInstance().callMemory(BedControlInterface.MEMORY_TYPE_MEMORY1);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -949,7 +950,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().callMemory(6);
+                    OREBleDeviceManager.getInstance().callMemory(BedControlInterface.MEMORY_TYPE_TV);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -1048,7 +1049,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     showOffline();
 
                 } else {
-                    OREBleDeviceManager.getInstance().motorUp(1);
+                    OREBleDeviceManager.getInstance().motorUp(BedControlInterface.MOTOR_TYPE_HEAD);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -1057,7 +1058,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().motorDown(1);
+                    OREBleDeviceManager.getInstance().motorDown(BedControlInterface.MOTOR_TYPE_HEAD);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -1066,7 +1067,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().motorUp(6);
+                    OREBleDeviceManager.getInstance().motorUp(BedControlInterface.MOTOR_TYPE_HIPS);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -1075,7 +1076,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().motorDown(6);
+                    OREBleDeviceManager.getInstance().motorDown(BedControlInterface.MOTOR_TYPE_HIPS);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -1084,7 +1085,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().motorUp(2);
+                    OREBleDeviceManager.getInstance().motorUp(BedControlInterface.MOTOR_TYPE_FOOT);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -1093,7 +1094,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().motorDown(2);
+                    OREBleDeviceManager.getInstance().motorDown(BedControlInterface.MOTOR_TYPE_FOOT);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -1102,7 +1103,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().motorUp(4);
+                    OREBleDeviceManager.getInstance().motorUp(BedControlInterface.MOTOR_TYPE_HEADTILT);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -1111,7 +1112,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().motorDown(4);
+                    OREBleDeviceManager.getInstance().motorDown(BedControlInterface.MOTOR_TYPE_HEADTILT);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -1120,7 +1121,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().motorUp(3);
+                    OREBleDeviceManager.getInstance().motorUp(BedControlInterface.MOTOR_TYPE_UNION);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -1129,7 +1130,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().motorDown(3);
+                    OREBleDeviceManager.getInstance().motorDown(BedControlInterface.MOTOR_TYPE_UNION);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -1138,7 +1139,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().motorUp(5);
+                    OREBleDeviceManager.getInstance().motorUp(BedControlInterface.MOTOR_TYPE_LUMBAR);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -1147,7 +1148,7 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
                     tipLocalDisconnect();
                     showOffline();
                 } else {
-                    OREBleDeviceManager.getInstance().motorDown(5);
+                    OREBleDeviceManager.getInstance().motorDown(BedControlInterface.MOTOR_TYPE_LUMBAR);
                 }
                 viewPager.setPagingEnabled(false);
                 break;
@@ -1181,7 +1182,6 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
     private void setLocAlarm() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        int dayofweek = calendar.get(Calendar.DAY_OF_WEEK);
         int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
         int min = calendar.get(Calendar.MINUTE);
         int sec = calendar.get(Calendar.SECOND);
@@ -1209,9 +1209,9 @@ public class BleFunctionFragment extends Fragment implements ControlBaseFragment
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         // API 23 and above uses setExactAndAllowWhileIdle, so the alarm fires in Doze. API 19 to
         // 22 uses setExact. Older versions use setRepeating.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
         } else {
             // Only this pre-19 path repeats every 24 hours. On newer versions the alarm fires once

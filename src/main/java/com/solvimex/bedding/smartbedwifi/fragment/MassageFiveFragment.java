@@ -277,8 +277,8 @@ public class MassageFiveFragment extends ControlBaseFragment implements View.OnT
      * Only 10, 20 and 30 light a timer button, and exactly one of them. 0 and any other value
      * clear all three.
      */
-    private void setUIMassageTime(int info) {
-        switch (info) {
+    private void setUIMassageTime(int time) {
+        switch (time) {
             case 0:
                 timer30minBtn.setSelected(false);
                 timer20minBtn.setSelected(false);
@@ -311,8 +311,8 @@ public class MassageFiveFragment extends ControlBaseFragment implements View.OnT
      * The head level is shown as a bar. Level n lights the first n buttons, so 2 lights buttons 1
      * and 2. 0 and out-of-range values clear all three.
      */
-    private void setUIMassageHeadIntensity(int info) {
-        switch (info) {
+    private void setUIMassageHeadIntensity(int intensity) {
+        switch (intensity) {
             case 0:
                 headIntensity1Btn.setSelected(false);
                 headIntensity2Btn.setSelected(false);
@@ -345,8 +345,8 @@ public class MassageFiveFragment extends ControlBaseFragment implements View.OnT
      * Same cumulative bar as the head level. For example, 3 lights all three foot buttons and 1
      * lights only the first.
      */
-    private void setUIMassageFootIntensity(int info) {
-        switch (info) {
+    private void setUIMassageFootIntensity(int intensity) {
+        switch (intensity) {
             case 0:
                 footIntensity1Btn.setSelected(false);
                 footIntensity2Btn.setSelected(false);
@@ -379,8 +379,8 @@ public class MassageFiveFragment extends ControlBaseFragment implements View.OnT
      * Unlike the intensity bars, the wave type is exclusive: 1, 2 or 3 lights only that button.
      * Anything else clears all three.
      */
-    private void setUIMassageType(int info) {
-        switch (info) {
+    private void setUIMassageType(int type) {
+        switch (type) {
             case 0:
                 mode1Btn.setSelected(false);
                 mode2Btn.setSelected(false);
@@ -413,8 +413,8 @@ public class MassageFiveFragment extends ControlBaseFragment implements View.OnT
     /**
      * Greys out or restores every massage control except the switch and the bed selection buttons.
      */
-    private void setUIMassageEnable(boolean info) {
-        if (!info) {
+    private void setUIMassageEnable(boolean isEnable) {
+        if (!isEnable) {
             // Disabling a ViewGroup does not disable its children, so each button is also disabled
             // below. The layout alpha fades the whole subtree, including the level buttons that
             // get no alpha of their own.

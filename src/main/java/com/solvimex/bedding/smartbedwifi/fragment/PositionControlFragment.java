@@ -44,22 +44,22 @@ public class PositionControlFragment extends ControlBaseFragment {
         if (motorNumber != selectedDevice.getMotorNumber()) {
             motorNumber = selectedDevice.getMotorNumber();
             container.removeAllViews();
-            View inflate;
+            View motorLayout;
             switch (motorNumber) {
                 case 2:
-                    inflate = LayoutInflater.from(getContext()).inflate(R.layout.view_bed_two_motor, container, false);
+                    motorLayout = LayoutInflater.from(getContext()).inflate(R.layout.view_bed_two_motor, container, false);
                     break;
                 case 3:
-                    inflate = LayoutInflater.from(getContext()).inflate(R.layout.view_bed_three_motor, container, false);
+                    motorLayout = LayoutInflater.from(getContext()).inflate(R.layout.view_bed_three_motor, container, false);
                     break;
                 case 4:
-                    inflate = LayoutInflater.from(getContext()).inflate(R.layout.view_bed_four_motor, container, false);
+                    motorLayout = LayoutInflater.from(getContext()).inflate(R.layout.view_bed_four_motor, container, false);
                     break;
                 // Any count other than 2, 3 or 4, including 5, falls back to the two-motor layout.
                 default:
-                    inflate = LayoutInflater.from(getContext()).inflate(R.layout.view_bed_two_motor, container, false);
+                    motorLayout = LayoutInflater.from(getContext()).inflate(R.layout.view_bed_two_motor, container, false);
             }
-            container.addView(inflate);
+            container.addView(motorLayout);
         }
     }
 

@@ -31,6 +31,7 @@ import com.solvimex.bedding.smartbedwifi.activity.DeviceInfoActivity;
 import com.solvimex.bedding.smartbedwifi.activity.RegionalActivity;
 import com.solvimex.bedding.smartbedwifi.activity.SetupDeviceActivity;
 import com.solvimex.bedding.smartbedwifi.adapter.FunctionPagerAdapter;
+import com.solvimex.bedding.smartbedwifi.model.BedControlInterface;
 import com.solvimex.bedding.smartbedwifi.model.ConfigManager;
 import com.solvimex.bedding.smartbedwifi.model.DeviceConnectCallback;
 import com.solvimex.bedding.smartbedwifi.model.DeviceOperateCallback;
@@ -263,12 +264,12 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                 // Types 1 to 6 all show the same memory-saved message. Any other type shows
                 // nothing.
                 switch (operateType){
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
+                    case OPERATE_MEMORY_TYPE_FLAT_SAVE:
+                    case OPERATE_MEMORY_TYPE_ANTI_SAVE:
+                    case OPERATE_MEMORY_TYPE_LOUNGE_SAVE:
+                    case OPERATE_MEMORY_TYPE_MEMORY1_SAVE:
+                    case OPERATE_MEMORY_TYPE_ZG_SAVE:
+                    case OPERATE_MEMORY_TYPE_TV_SAVE:
                         mToast.setText(R.string.function_memory_save);
                         mToast.show();
                         break;
@@ -279,7 +280,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
             public void onOperateFailed(OREBaseDeviceModel mDevice, int operateType, int errorCode, String message) {
                 // Only errorCode 2 is acted on, and it ends the session. Other failures show
                 // nothing.
-                if(errorCode == 2)
+                if(errorCode == ERROR_CODE_NO_PERMISSION)
                     goBackLogin();
             }
         });
@@ -289,7 +290,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
             public void onStatusChange(OREBaseDeviceModel mDevice, int changeType) {
                 // The manager keeps this callback after the page has gone, e.g. in Bluetooth mode.
                 if (getActivity() == null) return;
-                if (changeType == 1){
+                if (changeType == DEVICE_STATUS_MASSAGE){
                     BuglyLog.i(TAG,"WiFi:////按摩状态需要更新");
                     // Needs the fragment to be attached, because getActivity() returns null
                     // otherwise. Index 1 must be the massage page.
@@ -299,7 +300,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                             fragments.get(1).refreshStatus();
                         }
                     });
-                }else if(changeType == 2){
+                }else if(changeType == DEVICE_STATUS_ALARM){
                     // The cast requires the device to be an OREDeviceModel. The system alarm
                     // follows the device: "on" schedules it and "off" cancels it.
                     if(((OREDeviceModel) mDevice).isAlarmOn())
@@ -1097,7 +1098,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                     showOnline();
                 }
 
-                OREDeviceManager.getInstance().callMemory(1);
+                OREDeviceManager.getInstance().callMemory(BedControlInterface.MEMORY_TYPE_FLAT);
                 viewPager.setPagingEnabled(false);
                 break;
             case "zg":
@@ -1109,7 +1110,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                     showOnline();
                 }
 
-                OREDeviceManager.getInstance().callMemory(5);
+                OREDeviceManager.getInstance().callMemory(BedControlInterface.MEMORY_TYPE_ZG);
                 viewPager.setPagingEnabled(false);
                 break;
             case "anti":
@@ -1121,7 +1122,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                     showOnline();
                 }
 
-                OREDeviceManager.getInstance().callMemory(2);
+                OREDeviceManager.getInstance().callMemory(BedControlInterface.MEMORY_TYPE_ANTI);
                 viewPager.setPagingEnabled(false);
                 break;
             case "lounge":
@@ -1133,7 +1134,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                     showOnline();
                 }
 
-                OREDeviceManager.getInstance().callMemory(3);
+                OREDeviceManager.getInstance().callMemory(BedControlInterface.MEMORY_TYPE_LOUNGE);
                 viewPager.setPagingEnabled(false);
                 break;
             case "memory":
@@ -1145,7 +1146,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                     showOnline();
                 }
 
-                OREDeviceManager.getInstance().callMemory(4);
+                OREDeviceManager.getInstance().callMemory(BedControlInterface.MEMORY_TYPE_MEMORY1);
                 viewPager.setPagingEnabled(false);
                 break;
             case "tv":
@@ -1157,7 +1158,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                     showOnline();
                 }
 
-                OREDeviceManager.getInstance().callMemory(6);
+                OREDeviceManager.getInstance().callMemory(BedControlInterface.MEMORY_TYPE_TV);
                 viewPager.setPagingEnabled(false);
                 break;
         }
@@ -1189,7 +1190,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                     viewPager.setPagingEnabled(false);
                     return;
                 }
-                OREDeviceManager.getInstance().motorUp(1);
+                OREDeviceManager.getInstance().motorUp(BedControlInterface.MOTOR_TYPE_HEAD);
                 viewPager.setPagingEnabled(false);
                 break;
             case "headdown":
@@ -1211,7 +1212,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                     viewPager.setPagingEnabled(false);
                     return;
                 }
-                OREDeviceManager.getInstance().motorDown(1);
+                OREDeviceManager.getInstance().motorDown(BedControlInterface.MOTOR_TYPE_HEAD);
                 viewPager.setPagingEnabled(false);
                 break;
             case "footup":
@@ -1233,7 +1234,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                     viewPager.setPagingEnabled(false);
                     return;
                 }
-                OREDeviceManager.getInstance().motorUp(2);
+                OREDeviceManager.getInstance().motorUp(BedControlInterface.MOTOR_TYPE_FOOT);
                 viewPager.setPagingEnabled(false);
                 break;
             case "footdown":
@@ -1255,7 +1256,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                     viewPager.setPagingEnabled(false);
                     return;
                 }
-                OREDeviceManager.getInstance().motorDown(2);
+                OREDeviceManager.getInstance().motorDown(BedControlInterface.MOTOR_TYPE_FOOT);
                 viewPager.setPagingEnabled(false);
                 break;
             case "headtiltup":
@@ -1277,7 +1278,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                     viewPager.setPagingEnabled(false);
                     return;
                 }
-                OREDeviceManager.getInstance().motorUp(4);
+                OREDeviceManager.getInstance().motorUp(BedControlInterface.MOTOR_TYPE_HEADTILT);
                 viewPager.setPagingEnabled(false);
                 break;
             case "headtiltdown":
@@ -1299,7 +1300,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                     viewPager.setPagingEnabled(false);
                     return;
                 }
-                OREDeviceManager.getInstance().motorDown(4);
+                OREDeviceManager.getInstance().motorDown(BedControlInterface.MOTOR_TYPE_HEADTILT);
                 viewPager.setPagingEnabled(false);
                 break;
             case "unionup":
@@ -1321,7 +1322,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                     viewPager.setPagingEnabled(false);
                     return;
                 }
-                OREDeviceManager.getInstance().motorUp(3);
+                OREDeviceManager.getInstance().motorUp(BedControlInterface.MOTOR_TYPE_UNION);
                 viewPager.setPagingEnabled(false);
                 break;
             case "uniondown":
@@ -1343,7 +1344,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                     viewPager.setPagingEnabled(false);
                     return;
                 }
-                OREDeviceManager.getInstance().motorDown(3);
+                OREDeviceManager.getInstance().motorDown(BedControlInterface.MOTOR_TYPE_UNION);
                 viewPager.setPagingEnabled(false);
                 break;
             case "lumbarup":
@@ -1365,7 +1366,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                     viewPager.setPagingEnabled(false);
                     return;
                 }
-                OREDeviceManager.getInstance().motorUp(5);
+                OREDeviceManager.getInstance().motorUp(BedControlInterface.MOTOR_TYPE_LUMBAR);
                 viewPager.setPagingEnabled(false);
                 break;
             case "lumbardown":
@@ -1387,7 +1388,7 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
                     viewPager.setPagingEnabled(false);
                     return;
                 }
-                OREDeviceManager.getInstance().motorDown(5);
+                OREDeviceManager.getInstance().motorDown(BedControlInterface.MOTOR_TYPE_LUMBAR);
                 viewPager.setPagingEnabled(false);
                 break;
             case "stop":
@@ -1435,7 +1436,6 @@ public class WifiFunctionFragment extends Fragment implements ControlBaseFragmen
     private void setLocAlarm() {
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
-        int week = now.get(Calendar.DAY_OF_WEEK);
         int currentHour = now.get(Calendar.HOUR_OF_DAY);
         int currentMinute = now.get(Calendar.MINUTE);
         int currentSecond = now.get(Calendar.SECOND);
