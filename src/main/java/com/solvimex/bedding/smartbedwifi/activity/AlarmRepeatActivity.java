@@ -27,7 +27,7 @@ public class AlarmRepeatActivity extends BaseActivity {
     ListView repeatList;
     AlarmOptionAdapter adapter;
     List<InfoItemModel> days = new ArrayList<>();
-    InfoItemModel sunDay, monDay, tuesDay, wednesDay, thursDay, firDay, saturDay;
+    InfoItemModel sunDay, monDay, tuesDay, wednesDay, thursDay, friDay, saturDay;
     int repeat = 0;
 
     boolean isBle = false;
@@ -83,7 +83,7 @@ public class AlarmRepeatActivity extends BaseActivity {
                 "",
                 (repeat & (1 << 4)) != 0
         );
-        firDay = new InfoItemModel(
+        friDay = new InfoItemModel(
                 getString(R.string.alarm_repeat_friday),
                 "",
                 (repeat & (1 << 5)) != 0
@@ -100,7 +100,7 @@ public class AlarmRepeatActivity extends BaseActivity {
         days.add(tuesDay);
         days.add(wednesDay);
         days.add(thursDay);
-        days.add(firDay);
+        days.add(friDay);
         days.add(saturDay);
 
 
@@ -109,16 +109,16 @@ public class AlarmRepeatActivity extends BaseActivity {
 
         repeatList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Log.e("233", "重复值" + repeat);
                 // isCanEdit holds the ticked state here. Toggling it together with the day bit
                 // keeps the list and the mask in step.
-                if (days.get(i).isCanEdit()) {
-                    repeat &= ~(1 << i);
-                    days.get(i).setCanEdit(false);
+                if (days.get(position).isCanEdit()) {
+                    repeat &= ~(1 << position);
+                    days.get(position).setCanEdit(false);
                 } else {
-                    repeat |= (1 << i);
-                    days.get(i).setCanEdit(true);
+                    repeat |= (1 << position);
+                    days.get(position).setCanEdit(true);
                 }
 
                 if (isBle && (OREBleDeviceManager.getInstance().getSelectedDevice() != null)

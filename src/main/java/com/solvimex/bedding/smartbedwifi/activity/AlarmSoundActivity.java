@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class AlarmSoundActivity extends BaseActivity {
     ImageButton backBtn;
-    ListView repeatList;
+    ListView songList;
     AlarmOptionAdapter adapter;
     List<InfoItemModel> songs = new ArrayList<>();
     String song;
@@ -40,7 +40,7 @@ public class AlarmSoundActivity extends BaseActivity {
             }
         });
 
-        repeatList = (ListView) findViewById(R.id.alarm_sound_list);
+        songList = (ListView) findViewById(R.id.alarm_sound_list);
         // Each declared field of R.raw names one raw resource. That name is the stored song value,
         // which AlarmTipActivity later resolves back to a resource.
         fields = R.raw.class.getDeclaredFields();
@@ -56,18 +56,18 @@ public class AlarmSoundActivity extends BaseActivity {
         song = mConfigManager.getAlarmSong();
 
         adapter = new AlarmOptionAdapter(mContext, songs);
-        repeatList.setAdapter(adapter);
+        songList.setAdapter(adapter);
 
-        repeatList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        songList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Only one item stays ticked: the previous choice is cleared before the new one is
                 // set.
                 if (lastItem != null) {
                     lastItem.setCanEdit(false);
                 }
-                songs.get(i).setCanEdit(true);
-                lastItem = songs.get(i);
+                songs.get(position).setCanEdit(true);
+                lastItem = songs.get(position);
                 song = lastItem.getTitle();
                 adapter.notifyDataSetChanged();
             }

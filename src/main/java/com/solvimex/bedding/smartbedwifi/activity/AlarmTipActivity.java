@@ -27,7 +27,7 @@ public class AlarmTipActivity extends BaseActivity {
         builder.setMessage("Alarm Clock!");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog1, int which) {
+            public void onClick(DialogInterface clickedDialog, int which) {
                 dialog.cancel();
                 finish();
             }
@@ -51,8 +51,8 @@ public class AlarmTipActivity extends BaseActivity {
 
     private void playMusic() {
         // The stored song name must match a raw resource name, as listed by AlarmSoundActivity.
-        int testId = getResources().getIdentifier(mConfigManager.getAlarmSong(), "raw", getPackageName());
-        mMediaPlayer = MediaPlayer.create(mContext, testId);
+        int songId = getResources().getIdentifier(mConfigManager.getAlarmSong(), "raw", getPackageName());
+        mMediaPlayer = MediaPlayer.create(mContext, songId);
         // Keeps the CPU awake while the sound plays, which needs the WAKE_LOCK permission.
         mMediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mMediaPlayer.setScreenOnWhilePlaying(true);

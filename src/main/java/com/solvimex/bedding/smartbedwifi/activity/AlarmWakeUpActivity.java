@@ -25,7 +25,7 @@ public class AlarmWakeUpActivity extends BaseActivity {
 
     ImageButton backBtn;
 
-    ListView repeatList;
+    ListView typeList;
     AlarmOptionAdapter adapter;
     int type;
 
@@ -52,7 +52,7 @@ public class AlarmWakeUpActivity extends BaseActivity {
         } else {
             type = OREDeviceManager.getInstance().getSelectedDevice().getAlarmType();
         }
-        repeatList = (ListView) findViewById(R.id.alarm_wake_list);
+        typeList = (ListView) findViewById(R.id.alarm_wake_list);
         noneType = new InfoItemModel(getString(R.string.alarm_type_none), "", false);
         m1Type = new InfoItemModel(getString(R.string.alarm_type_m1), "", false);
         memoryType = new InfoItemModel(getString(R.string.alarm_type_mmemory), "", false);
@@ -66,25 +66,25 @@ public class AlarmWakeUpActivity extends BaseActivity {
             types.add(massageType);
             // Any code other than 20 preselects massage, and `type` follows what is shown.
             switch (type) {
-                case 20:
+                case ConfigManager.ALARM_WAKE_TYPE_MEMORY:
                     memoryType.setCanEdit(true);
                     lastItem = memoryType;
                     break;
-                case 9:
+                case ConfigManager.ALARM_WAKE_TYPE_MASSAGE:
                     massageType.setCanEdit(true);
 
                     lastItem = massageType;
                     break;
                 default:
-                    type = 9;
+                    type = ConfigManager.ALARM_WAKE_TYPE_MASSAGE;
                     massageType.setCanEdit(true);
                     lastItem = massageType;
                     break;
             }
 
             adapter = new AlarmOptionAdapter(mContext, types);
-            repeatList.setAdapter(adapter);
-            repeatList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            typeList.setAdapter(adapter);
+            typeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -98,10 +98,10 @@ public class AlarmWakeUpActivity extends BaseActivity {
                     // order above.
                     switch (position) {
                         case 0:
-                            type = 20;
+                            type = ConfigManager.ALARM_WAKE_TYPE_MEMORY;
                             break;
                         case 1:
-                            type = 9;
+                            type = ConfigManager.ALARM_WAKE_TYPE_MASSAGE;
                             break;
 
                     }
@@ -118,31 +118,31 @@ public class AlarmWakeUpActivity extends BaseActivity {
             // A code not listed here leaves no row marked and lastItem null, which the click
             // handler tolerates.
             switch (type) {
-                case 17:
+                case ConfigManager.ALARM_WAKE_TYPE_M1:
                     m1Type.setCanEdit(true);
                     lastItem = m1Type;
                     break;
-                case 19:
+                case ConfigManager.ALARM_WAKE_TYPE_M2:
                     m2Type.setCanEdit(true);
                     lastItem = m2Type;
                     break;
-                case 9:
+                case ConfigManager.ALARM_WAKE_TYPE_MASSAGE:
                     massageType.setCanEdit(true);
                     lastItem = massageType;
                     break;
-                case 18:
+                case ConfigManager.ALARM_WAKE_TYPE_LIGHT:
                     lightType.setCanEdit(true);
                     lastItem = lightType;
                     break;
-                case 0:
+                case ConfigManager.ALARM_WAKE_TYPE_NONE:
                     noneType.setCanEdit(true);
                     lastItem = noneType;
                     break;
             }
 
             adapter = new AlarmOptionAdapter(mContext, types);
-            repeatList.setAdapter(adapter);
-            repeatList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            typeList.setAdapter(adapter);
+            typeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -155,19 +155,19 @@ public class AlarmWakeUpActivity extends BaseActivity {
                     // moving a row means updating this switch, the switch above and the adds.
                     switch (position) {
                         case 0:
-                            type = 0;
+                            type = ConfigManager.ALARM_WAKE_TYPE_NONE;
                             break;
                         case 1:
-                            type = 17;
+                            type = ConfigManager.ALARM_WAKE_TYPE_M1;
                             break;
                         case 2:
-                            type = 19;
+                            type = ConfigManager.ALARM_WAKE_TYPE_M2;
                             break;
                         case 3:
-                            type = 9;
+                            type = ConfigManager.ALARM_WAKE_TYPE_MASSAGE;
                             break;
                         case 4:
-                            type = 18;
+                            type = ConfigManager.ALARM_WAKE_TYPE_LIGHT;
                             break;
                     }
                     adapter.notifyDataSetChanged();

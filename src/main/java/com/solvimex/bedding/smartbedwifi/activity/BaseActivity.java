@@ -39,7 +39,7 @@ public class BaseActivity extends AppCompatActivity {
     protected Toast mToast;
     private static final int PERMISSIONS_REQUESTCODE = 233;
     static final String[] PERMISSIONS = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,};
-    private LocationManager lm;//定位管理器
+    private LocationManager locationManager;//定位管理器
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class BaseActivity extends AppCompatActivity {
             // Passing the application context keeps the ConfigManager singleton from holding this
             // activity.
             mConfigManager.init(this.getApplicationContext());
-            lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setTitle(getString(R.string.common_tip));
             builder.setMessage(getString(R.string.tip_location));
@@ -103,7 +103,7 @@ public class BaseActivity extends AppCompatActivity {
                 startPermissionsActivity();
             }
             // 判断定位是否开启
-            boolean isLocationOpen = lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            boolean isLocationOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             if (!isLocationOpen) {
                 alertDialog.show();
             }

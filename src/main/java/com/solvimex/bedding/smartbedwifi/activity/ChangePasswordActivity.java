@@ -89,14 +89,14 @@ public class ChangePasswordActivity extends BaseActivity {
         kProgressHUD.show();
         OREUserManager.getInstance().changePwd(mConfigManager.getUser(), oldInput.getEditText(), newInput.getEditText(),new OREHttpCallback() {
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
                 kProgressHUD.dismiss();
-                // Only the exact message "Invalid token" sends the user back to login, and s1 must
+                // Only the exact message "Invalid token" sends the user back to login, and message must
                 // be non-null for this check. The toast is still shown afterwards.
-                if(s1.equals("Invalid token")){
+                if(message.equals("Invalid token")){
                     goBackLogin();
                 }
-                mToast.setText(s1);
+                mToast.setText(message);
                 mToast.show();
             }
 

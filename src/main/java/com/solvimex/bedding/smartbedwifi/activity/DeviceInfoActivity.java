@@ -44,7 +44,7 @@ public class DeviceInfoActivity extends BaseActivity {
     private InfoItemModel renameItem;
     private InfoItemModel macItem;
     private InfoItemModel statusItem;
-    private InfoItemModel ConfigurationItem;
+    private InfoItemModel configurationItem;
 
     private InfoGroupModel networkGroup;
     private List<InfoItemModel> networkInfoList = new ArrayList<>();
@@ -55,7 +55,7 @@ public class DeviceInfoActivity extends BaseActivity {
     private ImageButton backBtn;
     private TextView statusTv;
     private ImageView sofaImage;
-    private TextView singleTv;
+    private TextView nameTv;
     private Button repairBtn;
     private Button deleteBtn;
 
@@ -142,7 +142,7 @@ public class DeviceInfoActivity extends BaseActivity {
 
         statusTv = findViewById(R.id.device_info_text_status);
         sofaImage = findViewById(R.id.device_info_image_bed);
-        singleTv = findViewById(R.id.device_info_mid_name);
+        nameTv = findViewById(R.id.device_info_mid_name);
 
         deviceInfoListView = findViewById(R.id.device_info_listview);
         deviceInfoListView.setLayoutManager(new LinearLayoutManager(mContext));
@@ -161,11 +161,11 @@ public class DeviceInfoActivity extends BaseActivity {
         renameItem = new InfoItemModel(getString(R.string.device_info_rename), "", true);
         macItem = new InfoItemModel(getString(R.string.device_info_mac), deviceModel.getMac(), true);
         statusItem = new InfoItemModel(getString(R.string.device_info_status), getString(deviceModel.isOnline() ? R.string.device_info_online : R.string.device_info_offline), true);
-        ConfigurationItem = new InfoItemModel(getString(R.string.device_info_config), deviceModel.getMotorNumber()+getString(R.string.device_info_motors), deviceModel.getId().startsWith("6"));
+        configurationItem = new InfoItemModel(getString(R.string.device_info_config), deviceModel.getMotorNumber()+getString(R.string.device_info_motors), deviceModel.getId().startsWith("6"));
         generalInfoList.add(renameItem);
         generalInfoList.add(macItem);
         generalInfoList.add(statusItem);
-        generalInfoList.add(ConfigurationItem);
+        generalInfoList.add(configurationItem);
         generalGroup = new InfoGroupModel(getString(R.string.device_info_general), generalInfoList);
 
         bssidItem = new InfoItemModel(getString(R.string.device_info_bssid), deviceModel.getBssid(), true);
@@ -233,7 +233,7 @@ public class DeviceInfoActivity extends BaseActivity {
      * Requires initView to have run, because it writes to the views and item models created there.
      */
     private void refreshView() {
-        singleTv.setText(deviceModel.getName());
+        nameTv.setText(deviceModel.getName());
         if (deviceModel.isOnline()) {
             // INVISIBLE, not GONE, so the label keeps its space and the layout does not shift when
             // the device goes online or offline.
@@ -248,7 +248,7 @@ public class DeviceInfoActivity extends BaseActivity {
         bssidItem.setDetail(deviceModel.getBssid());
         wifiItem.setDetail(deviceModel.getWifi());
         ipItem.setDetail(deviceModel.getIp());
-        ConfigurationItem.setDetail(deviceModel.getMotorNumber() + getString(R.string.device_info_motors));
+        configurationItem.setDetail(deviceModel.getMotorNumber() + getString(R.string.device_info_motors));
         adapter.notifyDataSetChanged();
     }
 

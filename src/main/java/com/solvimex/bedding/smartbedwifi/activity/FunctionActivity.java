@@ -187,8 +187,8 @@ public class FunctionActivity extends BaseActivity {
         deviceList.setAdapter(deviceAdapter);
         deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectDevice(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                selectDevice(position);
                 drawerLayout.closeDrawer(Gravity.START);
             }
         });
@@ -206,8 +206,8 @@ public class FunctionActivity extends BaseActivity {
         menu = findViewById(R.id.function_slidemenu_radiogroup_memu);
         menu.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId){
                     // connecionType must be set before refreshDeviceConfig and before the
                     // refreshDeviceList call after the switch. Both read isBle() to pick the
                     // fragment and the kind of refresh.
@@ -263,7 +263,7 @@ public class FunctionActivity extends BaseActivity {
             refreshDeviceConfig();
 
             OREBleModel prv = OREBleDeviceManager.getInstance().getSelectedDevice();
-            OREBleModel cur = (OREBleModel) OREBleDeviceManager.getInstance().getDiscoveryDevices().get(position);
+            OREBleModel cur = OREBleDeviceManager.getInstance().getDiscoveryDevices().get(position);
             if (prv != null){
                 BuglyLog.i(TAG,"蓝牙://///上一个设备:"+prv.getBleDevice().getKey()+
                                                 "当前选中设备:"+cur.getBleDevice().getKey());
@@ -275,7 +275,7 @@ public class FunctionActivity extends BaseActivity {
             if (prv != null && prv.isConnected() && prv.getBleDevice().getKey().equals(cur.getBleDevice().getKey())){
                 OREBleDeviceManager.getInstance().disconnect();
                 kProgressHUD.dismiss();
-                mToast.setText(R.string.function_disconnect);;
+                mToast.setText(R.string.function_disconnect);
                 mToast.show();
                 refreshDeviceConfig();
                 bleDeviceAdapter.setSelectedDevice(null);
@@ -344,7 +344,7 @@ public class FunctionActivity extends BaseActivity {
             @Override
             public void onDisconnect(OREBaseDeviceModel device) {
                 kProgressHUD.dismiss();
-                mToast.setText(R.string.function_disconnect);;
+                mToast.setText(R.string.function_disconnect);
                 mToast.show();
                 refreshDeviceConfig();
                 bleDeviceAdapter.setSelectedDevice(null);
@@ -374,7 +374,7 @@ public class FunctionActivity extends BaseActivity {
             @Override
             public void onOperateFailed(OREBaseDeviceModel device, int code,int err,String msg) {
                 // Error code 2 sends the user back to login. Other failures are ignored here.
-                if (err == 2){
+                if (err == ERROR_CODE_NO_PERMISSION){
                     goBackLogin();
                 }
             }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.solvimex.bedding.smartbedwifi.R;
+import com.solvimex.bedding.smartbedwifi.model.ConfigManager;
 import com.solvimex.bedding.smartbedwifi.model.OREHttpCallback;
 import com.solvimex.bedding.smartbedwifi.model.OREUserManager;
 import com.solvimex.bedding.smartbedwifi.view.OREInputView;
@@ -43,18 +44,18 @@ public class LoginActivity  extends BaseActivity{
 
         // Region: 0 China, 1 North America, 2 other (email login only)
         switch (mConfigManager.getRegion()){
-            case 0:{
+            case ConfigManager.REGIONAL_CHINA:{
                 accountInput.setMidTitle(getString(R.string.commom_code_china));
             }break;
-            case 1:{
+            case ConfigManager.REGIONAL_US:{
                 accountInput.setMidTitle(getString(R.string.common_code_us));
             }break;
             // Region 2 allows email login only. Hiding the switch link stops the user from
             // changing back to phone input.
-            case 2:{
+            case ConfigManager.REGIONAL_OTHER:{
                 isPhone = false;
                 accountInput.setLeftImage(getDrawable(R.drawable.base_icon_email_normal));
-                accountInput.setStyle(0);
+                accountInput.setStyle(OREInputView.OREINPUTVIEW_STYLE_VALUE1);
                 accountInput.setHint(getString(R.string.login_hint_email));
                 changeTextView.setVisibility(View.INVISIBLE);
             }break;
@@ -158,13 +159,13 @@ public class LoginActivity  extends BaseActivity{
               if (isPhone){
                     isPhone = false;
                     accountInput.setLeftImage(getDrawable(R.drawable.base_icon_email_normal));
-                    accountInput.setStyle(0);
+                    accountInput.setStyle(OREInputView.OREINPUTVIEW_STYLE_VALUE1);
                     accountInput.setHint(getString(R.string.login_hint_email));
                     changeTextView.setText(R.string.login_text_usephone);
               }else {
                   isPhone = true;
                   accountInput.setLeftImage(getDrawable(R.drawable.base_icon_phone_normal));
-                  accountInput.setStyle(2);
+                  accountInput.setStyle(OREInputView.OREINPUTVIEW_STYLE_VALUE3);
                   accountInput.setHint(getString(R.string.login_hint_phone));
                   changeTextView.setText(R.string.login_text_useemail);
               }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.solvimex.bedding.smartbedwifi.R;
+import com.solvimex.bedding.smartbedwifi.model.ConfigManager;
 import com.solvimex.bedding.smartbedwifi.view.WaveView;
 
 //在Animation上添加addUpdateListener
@@ -75,7 +76,7 @@ public class RegionalActivity extends BaseActivity {
                     google.setAlpha(0.5f);
 
                     //保存设置
-                    mConfigManager.setRegion(0);
+                    mConfigManager.setRegion(ConfigManager.REGIONAL_CHINA);
                 }
             }
         });
@@ -98,7 +99,7 @@ public class RegionalActivity extends BaseActivity {
                     tmall.setAlpha(0.5f);
 
                     //保存设置
-                    mConfigManager.setRegion(1);
+                    mConfigManager.setRegion(ConfigManager.REGIONAL_US);
                 }
             }
         });
@@ -120,20 +121,20 @@ public class RegionalActivity extends BaseActivity {
                     tmall.setAlpha(0.5f);
 
                     //保存设置
-                    mConfigManager.setRegion(2);
+                    mConfigManager.setRegion(ConfigManager.REGIONAL_OTHER);
                 }
             }
         });
 
         //获取原来的设置
         switch (mConfigManager.getRegion()){
-            case 0:
+            case ConfigManager.REGIONAL_CHINA:
                 chinaBtn.callOnClick();
                 break;
-            case 1:
+            case ConfigManager.REGIONAL_US:
                 usBtn.callOnClick();
                 break;
-            case 2:
+            case ConfigManager.REGIONAL_OTHER:
                 otherBtn.callOnClick();
                 break;
         }
@@ -171,7 +172,7 @@ public class RegionalActivity extends BaseActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 //在onAnimationUpdate方法中获取当前的float值，用该值给某个View或者什么设置大小就可以跟随动画变化了。
-                Float value = (float) animation.getAnimatedValue();
+                float value = (float) animation.getAnimatedValue();
                 wave.setMoveX(value);
                 wave.invalidate();
             }

@@ -25,33 +25,33 @@ public class RenameActivity extends BaseActivity {
     /** 控件 */
     private ImageButton closeBtn;
     private ImageView sofaImage;
-    private TextView singleTv;
-    private OREInputView singleInput;
+    private TextView nameTv;
+    private OREInputView nameInput;
     private Button saveBtn;
 
     /** 其他变量 */
     private String deviceName;
     private OREDeviceModel deviceModel;
-    private boolean isReanme;
+    private boolean isRename;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rename);
-        // The views must exist before the extras below are applied to singleTv.
+        // The views must exist before the extras below are applied to nameTv.
         initView();
         //获取传递参数
         Intent intent = getIntent();
         // A missing extra means false. When true, back and close just finish; when false, the
         // confirm dialog is shown first.
-        isReanme = intent.getBooleanExtra("isRename",false);
+        isRename = intent.getBooleanExtra("isRename",false);
         // The "device" extra is required. Save and the exit dialog both call deviceModel.getId(),
         // and deviceModel stays null without it.
         OREDeviceModel device = (OREDeviceModel) intent.getSerializableExtra("device");
         if (device != null) {
             deviceModel = device;
             Log.e("233","deviceid" + deviceModel.getId());
-            singleTv.setText(device.getName());
+            nameTv.setText(device.getName());
         }
         // Save starts disabled and is enabled only while the input is non-empty, so deviceName is
         // never sent as null.
@@ -75,9 +75,9 @@ public class RenameActivity extends BaseActivity {
             }
         });
         sofaImage = findViewById(R.id.rename_image_sofa);
-        singleTv = findViewById(R.id.rename_mid_name);
-        singleInput = findViewById(R.id.rename_mid_input);
-        singleInput.setCallback(new OREInputView.OREInputViewCallback() {
+        nameTv = findViewById(R.id.rename_mid_name);
+        nameInput = findViewById(R.id.rename_mid_input);
+        nameInput.setCallback(new OREInputView.OREInputViewCallback() {
             @Override
             public void onMidBtnClick() {
             }
@@ -89,11 +89,11 @@ public class RenameActivity extends BaseActivity {
             @Override
             public void onEditTextChange(String text) {
                 if (text.length() > 0) {
-                    singleTv.setText("(" + text + ")");
+                    nameTv.setText("(" + text + ")");
                     deviceName = text;
                     saveBtn.setEnabled(true);
                 } else {
-                    singleTv.setText(R.string.rename_unnamed);
+                    nameTv.setText(R.string.rename_unnamed);
                     saveBtn.setEnabled(false);
                 }
             }
@@ -137,7 +137,7 @@ public class RenameActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(String errorMsg, String message) {
+                            public void onFailure(String code, String message) {
                                 kProgressHUD.dismiss();
                                 //判断用户token的有效性
                                 if (message.equals("Invalid token")) {
@@ -187,7 +187,7 @@ public class RenameActivity extends BaseActivity {
         builder.create().show();
     }
     protected void goToConfig(){
-        if (isReanme) {
+        if (isRename) {
             finish();
         } else {
             tipRename();

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.RadioGroup;
 
 import com.solvimex.bedding.smartbedwifi.R;
+import com.solvimex.bedding.smartbedwifi.model.ConfigManager;
 import com.solvimex.bedding.smartbedwifi.model.OREHttpCallback;
 import com.solvimex.bedding.smartbedwifi.model.OREUserManager;
 import com.solvimex.bedding.smartbedwifi.view.OREInputView;
@@ -56,17 +57,17 @@ public class ResetActivity extends BaseActivity {
 
         /** 根据地区设置账号输入 */
         switch (mConfigManager.getRegion()) {
-            case 0:
+            case ConfigManager.REGIONAL_CHINA:
                 accountInput.setMidTitle(getString(R.string.commom_code_china));
                 break;
-            case 1:
+            case ConfigManager.REGIONAL_US:
                 accountInput.setMidTitle(getString(R.string.common_code_us));
                 break;
-            case 2:
+            case ConfigManager.REGIONAL_OTHER:
                 isPhone = false;
                 menu.setVisibility(View.INVISIBLE);
                 accountInput.setLeftImage(getDrawable(R.drawable.base_icon_email_normal));
-                accountInput.setStyle(0);
+                accountInput.setStyle(OREInputView.OREINPUTVIEW_STYLE_VALUE1);
                 accountInput.setHint(getString(R.string.login_hint_email));
                 break;
         }
@@ -110,7 +111,7 @@ public class ResetActivity extends BaseActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 //在onAnimationUpdate方法中获取当前的float值，用该值给某个View或者什么设置大小就可以跟随动画变化了。
-                Float value = (float) animation.getAnimatedValue();
+                float value = (float) animation.getAnimatedValue();
                 wave.setMoveX(value);
                 wave.invalidate();
             }
@@ -199,13 +200,13 @@ public class ResetActivity extends BaseActivity {
                     case R.id.reset_menu_email:
                         isPhone = false;
                         accountInput.setLeftImage(getDrawable(R.drawable.base_icon_email_normal));
-                        accountInput.setStyle(0);
+                        accountInput.setStyle(OREInputView.OREINPUTVIEW_STYLE_VALUE1);
                         accountInput.setHint(getString(R.string.login_hint_email));
                         break;
                     case R.id.reset_menu_mobile:
                         isPhone = true;
                         accountInput.setLeftImage(getDrawable(R.drawable.base_icon_phone_normal));
-                        accountInput.setStyle(2);
+                        accountInput.setStyle(OREInputView.OREINPUTVIEW_STYLE_VALUE3);
                         accountInput.setHint(getString(R.string.login_hint_phone));
                         break;
                 }
@@ -230,10 +231,10 @@ public class ResetActivity extends BaseActivity {
         //如果登录过
         if (mConfigManager.getUser() != null){
             if (!TextUtils.isEmpty(mConfigManager.getUser().getPhone())){
-                // check() fires the menu listener, which sets style 2. setStyle(0) must come after
+                // check() fires the menu listener, which sets the phone style. The email style must come after
                 // it to override that.
                 menu.check(R.id.reset_menu_mobile);
-                accountInput.setStyle(0);
+                accountInput.setStyle(OREInputView.OREINPUTVIEW_STYLE_VALUE1);
                 accountInput.setEditText(mConfigManager.getUser().getPhone());
             }else if (mConfigManager.getUser().getEmail() != null){
                 // If the user has neither phone nor email, the field is still locked while empty,
@@ -309,7 +310,7 @@ public class ResetActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String errorMsg, String message) {
+                    public void onFailure(String code, String message) {
                         kProgressHUD.dismiss();
                         mToast.setText(message);
                         mToast.show();
@@ -356,7 +357,7 @@ public class ResetActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(String errorMsg, String message) {
+                public void onFailure(String code, String message) {
                     kProgressHUD.dismiss();
                     mToast.setText(message);
                     mToast.show();
@@ -389,7 +390,7 @@ public class ResetActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(String errorMsg, String message) {
+                public void onFailure(String code, String message) {
                     kProgressHUD.dismiss();
                     mToast.setText(message);
                     mToast.show();

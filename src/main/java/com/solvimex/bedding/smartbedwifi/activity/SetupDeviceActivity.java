@@ -74,7 +74,7 @@ public class SetupDeviceActivity extends BaseActivity implements APStepBaseFragm
      */
     CountDownTimer mTimer = new CountDownTimer(45000,3000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             if(!isBinding){
                 bindDevice();
             }
@@ -192,7 +192,6 @@ public class SetupDeviceActivity extends BaseActivity implements APStepBaseFragm
                 back();
                 break;
             case "setting":
-                Intent intent = new Intent();
                 this.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 break;
             case "config":
@@ -212,8 +211,8 @@ public class SetupDeviceActivity extends BaseActivity implements APStepBaseFragm
                 break;
             case "repair":
                 replaceFragment(fragmentManager, step1, R.id.setup_device_step_container);
-                // 0 is SETUP_STATUS_STEP1, which restarts the flow from the first screen.
-                status = 0;
+                // Restarts the flow from the first screen.
+                status = SETUP_STATUS_STEP1;
                 break;
             case "exit":
                 // deviceID must be non-null and non-empty here, or substring throws. IDs starting
@@ -240,14 +239,14 @@ public class SetupDeviceActivity extends BaseActivity implements APStepBaseFragm
             @Override
             public void onStartConfig() {
                 if (step4 != null) {
-                    step4.changeStatus(1);
+                    step4.changeStatus(APStep4Fragment.CONFIG_STATUS_CONNECTING);
                 }
             }
 
             @Override
             public void onConnectSuccess() {
                 if (step4 != null) {
-                    step4.changeStatus(2);
+                    step4.changeStatus(APStep4Fragment.CONFIG_STATUS_WAITRESPONS);
                 }
             }
 
@@ -256,7 +255,7 @@ public class SetupDeviceActivity extends BaseActivity implements APStepBaseFragm
                 if (isSuccess) {
                     BuglyLog.i(TAG, "开始绑定:" + device);
                     deviceID = device;
-                    step4.changeStatus(3);
+                    step4.changeStatus(APStep4Fragment.CONFIG_STATUS_BINDING);
                     // The first bind is tried at once. The timer only supplies retries.
                     bindDevice();
                     //开始计时
@@ -264,9 +263,8 @@ public class SetupDeviceActivity extends BaseActivity implements APStepBaseFragm
                 } else {
                     BuglyLog.i(TAG, "绑定失败" + device);
                     //显示绑定错误
-                    step4.changeStatus(5);
-                    // Status 5 is SETUP_STATUS_STEP6, the failure state.
-                    status = 5;
+                    step4.changeStatus(APStep4Fragment.CONFIG_STATUS_FAILED);
+                    status = SETUP_STATUS_STEP6;
                 }
             }
         });
@@ -283,7 +281,7 @@ public class SetupDeviceActivity extends BaseActivity implements APStepBaseFragm
             deviceModel = new OREDeviceModel(deviceID);
             OREDeviceManager.getInstance().bindDevice(mConfigManager.getUser(), deviceID, new OREHttpCallback() {
                 @Override
-                public void onFailure(String message, String errCode) {
+                public void onFailure(String code, String message) {
                     // The timer keeps running, so the next tick retries the bind.
                     isBinding = false;
                     //绑定失败
@@ -292,19 +290,19 @@ public class SetupDeviceActivity extends BaseActivity implements APStepBaseFragm
                 @Override
                 public void onResponse(JSONObject response) {
                     // Cancelling here stops further retries and keeps onFinish from reporting a
-                    // failure. Status 6 is SETUP_STATUS_STEP7.
+                    // failure.
                     isBinding = false;
                     mTimer.cancel();
-                    step4.changeStatus(4);
-                    status = 6;
+                    step4.changeStatus(APStep4Fragment.CONFIG_STATUS_SUCCESS);
+                    status = SETUP_STATUS_STEP7;
                 }
             });
         }
     }
 
     private void bindFailed() {
-        step4.changeStatus(5);
-        status = 5;
+        step4.changeStatus(APStep4Fragment.CONFIG_STATUS_FAILED);
+        status = SETUP_STATUS_STEP6;
     }
 
     private void next() {
@@ -394,8 +392,8 @@ public class SetupDeviceActivity extends BaseActivity implements APStepBaseFragm
         List<Fragment> fragments = manager.getFragments();
         // This hides every fragment, including the target, which is shown again in the same
         // transaction.
-        for (Fragment fragment2 : fragments) {
-            transaction.hide(fragment2);
+        for (Fragment added : fragments) {
+            transaction.hide(added);
         }
 
         // All four steps are added in onCreate, so the add branch only runs for a fragment that

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -14,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.solvimex.bedding.smartbedwifi.R;
+import com.solvimex.bedding.smartbedwifi.model.ConfigManager;
 import com.solvimex.bedding.smartbedwifi.model.OREHttpCallback;
 import com.solvimex.bedding.smartbedwifi.model.OREUserManager;
 import com.solvimex.bedding.smartbedwifi.view.OREInputView;
@@ -53,17 +55,17 @@ public class SignupActivity extends BaseActivity {
         // hides the phone/email switch. Any other value keeps the layout defaults with isPhone
         // true.
         switch (mConfigManager.getRegion()){
-            case 0:
+            case ConfigManager.REGIONAL_CHINA:
                 accountInput.setMidTitle(getString(R.string.commom_code_china));
                 break;
-            case 1:
+            case ConfigManager.REGIONAL_US:
                 accountInput.setMidTitle(getString(R.string.common_code_us));
                 break;
-            case 2:
+            case ConfigManager.REGIONAL_OTHER:
                 isPhone = false;
                 menu.setVisibility(View.INVISIBLE);
                 accountInput.setLeftImage(getDrawable(R.drawable.base_icon_email_normal));
-                accountInput.setStyle(0);
+                accountInput.setStyle(OREInputView.OREINPUTVIEW_STYLE_VALUE1);
                 accountInput.setHint(getString(R.string.login_hint_email));
                 break;
         }
@@ -154,14 +156,14 @@ public class SignupActivity extends BaseActivity {
         policyTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.vendor-site.example/data-protection/privacy-statement-app/")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor-site.example/data-protection/privacy-statement-app/")));
             }
         });
         managetTv = (TextView) findViewById(R.id.signup_btn_managet);
         managetTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://agreements.example/user_agreement.html")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://agreements.example/user_agreement.html")));
             }
         });
         accountInput = (OREInputView) findViewById(R.id.signup_input_account);
@@ -173,13 +175,11 @@ public class SignupActivity extends BaseActivity {
                 if (showPassword){
                     showPassword = false;
                     passwordInput.setRightImage(getDrawable(R.drawable.base_btn_openeye_normal));
-                    // 1 and 129 match Android's InputType values for plain text and text plus the
-                    // password variation, toggled with the eye icon.
-                    passwordInput.setEditTextType(1);
+                    passwordInput.setEditTextType(InputType.TYPE_CLASS_TEXT);
                 }else {
                     showPassword = true;
                     passwordInput.setRightImage(getDrawable(R.drawable.base_btn_closeeye_normal));
-                    passwordInput.setEditTextType(129);
+                    passwordInput.setEditTextType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }
             }
 
@@ -200,11 +200,11 @@ public class SignupActivity extends BaseActivity {
                 if (showPasswordAgain){
                     showPasswordAgain = false;
                     passwordagainInput.setRightImage(getDrawable(R.drawable.base_btn_openeye_normal));
-                    passwordagainInput.setEditTextType(1);
+                    passwordagainInput.setEditTextType(InputType.TYPE_CLASS_TEXT);
                 }else {
                     showPasswordAgain = true;
                     passwordagainInput.setRightImage(getDrawable(R.drawable.base_btn_closeeye_normal));
-                    passwordagainInput.setEditTextType(129);
+                    passwordagainInput.setEditTextType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }
             }
 
@@ -235,13 +235,13 @@ public class SignupActivity extends BaseActivity {
                     case R.id.signup_menu_mobile:
                         isPhone = true;
                         accountInput.setLeftImage(getDrawable(R.drawable.base_icon_phone_normal));
-                        accountInput.setStyle(2);
+                        accountInput.setStyle(OREInputView.OREINPUTVIEW_STYLE_VALUE3);
                         accountInput.setHint(getString(R.string.login_hint_phone));
                         break;
                     case R.id.signup_menu_email:
                         isPhone = false;
                         accountInput.setLeftImage(getDrawable(R.drawable.base_icon_email_normal));
-                        accountInput.setStyle(0);
+                        accountInput.setStyle(OREInputView.OREINPUTVIEW_STYLE_VALUE1);
                         accountInput.setHint(getString(R.string.login_hint_email));
                         break;
                 }
@@ -303,7 +303,7 @@ public class SignupActivity extends BaseActivity {
             kProgressHUD.show();
             OREUserManager.getInstance().registerWithMobile(phone, password, code, new OREHttpCallback() {
                 @Override
-                public void onFailure(String requestTag, String message) {
+                public void onFailure(String code, String message) {
                     kProgressHUD.dismiss();
                     mToast.setText(message);
                     mToast.show();
@@ -332,7 +332,7 @@ public class SignupActivity extends BaseActivity {
             kProgressHUD.show();
             OREUserManager.getInstance().registerWithEmail(account, password, code, new OREHttpCallback() {
                 @Override
-                public void onFailure(String requestTag, String message) {
+                public void onFailure(String code, String message) {
                     kProgressHUD.dismiss();
                     mToast.setText(message);
                     mToast.show();
@@ -355,11 +355,11 @@ public class SignupActivity extends BaseActivity {
         String account = accountInput.getEditText();
         // Builds the target before validation; in phone mode an empty number is rejected even
         // though the prefix alone would be non-empty.
-        String date;
+        String target;
         if (isPhone){
-            date = accountInput.getMidTitle()+account;
+            target = accountInput.getMidTitle()+account;
         }else {
-            date = account;
+            target = account;
         }
         if (isPhone){
             if (TextUtils.isEmpty(account)){
@@ -370,9 +370,9 @@ public class SignupActivity extends BaseActivity {
             sendcodeBtn.setEnabled(false);
             sendcodeBtn.setAlpha(0.5F);
             kProgressHUD.show();
-            OREUserManager.getInstance().sendCodeWithMobile(date, new OREHttpCallback() {
+            OREUserManager.getInstance().sendCodeWithMobile(target, new OREHttpCallback() {
                 @Override
-                public void onFailure(String requestTag, String message) {
+                public void onFailure(String code, String message) {
                     kProgressHUD.dismiss();
                     mToast.setText(message);
                     mToast.show();
@@ -390,7 +390,7 @@ public class SignupActivity extends BaseActivity {
                 }
             });
          }else {
-            if (TextUtils.isEmpty(date)||!date.contains("@")){
+            if (TextUtils.isEmpty(target)||!target.contains("@")){
                 mToast.setText(R.string.login_msg_emailerr);
                 mToast.show();
                 return;
@@ -398,9 +398,9 @@ public class SignupActivity extends BaseActivity {
             sendcodeBtn.setEnabled(false);
             sendcodeBtn.setAlpha(0.5F);
             kProgressHUD.show();
-            OREUserManager.getInstance().sendCodeWithEmail(date, new OREHttpCallback() {
+            OREUserManager.getInstance().sendCodeWithEmail(target, new OREHttpCallback() {
                 @Override
-                public void onFailure(String requestTag, String message) {
+                public void onFailure(String code, String message) {
                     kProgressHUD.dismiss();
                     mToast.setText(message);
                     mToast.show();
