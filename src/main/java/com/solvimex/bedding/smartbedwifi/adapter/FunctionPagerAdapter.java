@@ -47,7 +47,7 @@ public class FunctionPagerAdapter extends FragmentStatePagerAdapter {
     public float getPageWidth(int position) {
 
         // Each page fills the full width of the pager.
-        return (float)1;
+        return 1f;
     }
 
     @Override

@@ -54,7 +54,7 @@ public abstract class GroupRecyclerAdapter<G, GVH extends RecyclerView.ViewHolde
      * footer点击事件回调接口
      */
     public interface OnFooterClickListener {
-        void onFooterItemClick(View view, int groupPos);
+        void onFooterItemClick(View view, int position);
     }
 
     protected List<G> mGroups;

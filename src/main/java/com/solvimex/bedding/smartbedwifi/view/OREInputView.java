@@ -66,24 +66,23 @@ public class OREInputView extends ViewGroup {
         super(context, attrs);
         mContext = context;
 
-        // Indices are positions in R.styleable.OREInputView and must stay in step with the
-        // declared attribute order; each default applies when the attribute is missing.
+        // Each default applies when the attribute is missing.
         TypedArray array = mContext.obtainStyledAttributes(attrs, R.styleable.OREInputView);
-        mStyle = array.getInteger(14, OREINPUTVIEW_STYLE_VALUE1);
-        mBorderWidth = array.getInt(1, 5);
-        mBorderColor = array.getInt(0, Color.WHITE);
-        leftImage = array.getDrawable(7);
-        rightImage = array.getDrawable(12);
-        midTitle = array.getString(10);
-        leftTitle = array.getString(8);
-        rightTitle = array.getString(13);
-        midTitleSize = array.getDimension(11, 10);
-        editTextSize = array.getDimension(4, 10);
-        hint = array.getString(6);
-        maxLength = array.getInt(9, 32);
-        editTextType = array.getInt(5, EditorInfo.TYPE_CLASS_TEXT);
-        hintColor = array.getColor(3, Color.WHITE);
-        editEnable = array.getBoolean(2, true);
+        mStyle = array.getInteger(R.styleable.OREInputView_style, OREINPUTVIEW_STYLE_VALUE1);
+        mBorderWidth = array.getInt(R.styleable.OREInputView_borderWidth, 5);
+        mBorderColor = array.getInt(R.styleable.OREInputView_borderColor, Color.WHITE);
+        leftImage = array.getDrawable(R.styleable.OREInputView_leftImage);
+        rightImage = array.getDrawable(R.styleable.OREInputView_rightImage);
+        midTitle = array.getString(R.styleable.OREInputView_midTitle);
+        leftTitle = array.getString(R.styleable.OREInputView_leftTitle);
+        rightTitle = array.getString(R.styleable.OREInputView_rightTitle);
+        midTitleSize = array.getDimension(R.styleable.OREInputView_midTitleSize, 10);
+        editTextSize = array.getDimension(R.styleable.OREInputView_editTextSize, 10);
+        hint = array.getString(R.styleable.OREInputView_hint);
+        maxLength = array.getInt(R.styleable.OREInputView_maxLength, 32);
+        editTextType = array.getInt(R.styleable.OREInputView_editTextType, EditorInfo.TYPE_CLASS_TEXT);
+        hintColor = array.getColor(R.styleable.OREInputView_editHintColor, Color.WHITE);
+        editEnable = array.getBoolean(R.styleable.OREInputView_editEnable, true);
 
         localPaint = new Paint();
         array.recycle();
@@ -335,7 +334,7 @@ public class OREInputView extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int width = r - l;
         // One 5% margin is used for every horizontal gap and for the right-hand inset.
-        int right = (int) (width * 0.05);
+        int margin = (int) (width * 0.05);
         if (mLeftTv != null) {
             // The label spans 0 to its measured width (0.2 of the view) and is centred vertically,
             // so it shares its area with the left button.
@@ -348,9 +347,9 @@ public class OREInputView extends ViewGroup {
         int left = 0;
         int prevWidth = 0;
         if (mLeftBtn != null) {
-            int margin = mLeftBtn.getMeasuredHeight();
-            left = right;
-            int top = (int) (0.5 * (b - t) - 0.5 * margin);
+            int childHeight = mLeftBtn.getMeasuredHeight();
+            left = margin;
+            int top = (int) (0.5 * (b - t) - 0.5 * childHeight);
             prevWidth = mLeftBtn.getMeasuredWidth();
             int imageHeight = mLeftBtn.getMeasuredHeight();
             mLeftBtn.layout(left,
@@ -362,11 +361,11 @@ public class OREInputView extends ViewGroup {
         // spacing before the edit text, only used when there is no middle button
         int gap = 0;
         if (mMidBtn != null) {
-            int margin = mMidBtn.getMeasuredHeight();
+            int childHeight = mMidBtn.getMeasuredHeight();
             // Style 3 at width 400: margin 20, left button 20..60, middle button 80..140, edit
             // text from 140. That matches the 0.35 divider drawn in onDraw.
-            left = left + prevWidth + right;
-            int top = (int) (0.5 * (b - t) - 0.5 * margin);
+            left = left + prevWidth + margin;
+            int top = (int) (0.5 * (b - t) - 0.5 * childHeight);
             prevWidth = mMidBtn.getMeasuredWidth();
             int imageHeight = mMidBtn.getMeasuredHeight();
             mMidBtn.layout(left,
@@ -376,12 +375,12 @@ public class OREInputView extends ViewGroup {
         } else {
             // Without a middle button the edit text is placed one margin after the left button:
             // 20+40+20=80 at width 400.
-            gap = right;
+            gap = margin;
         }
 
         left = left + prevWidth + gap;
-        int margin = mEditText.getMeasuredHeight();
-        int top = (int) (0.5 * (b - t) - 0.5 * margin);
+        int childHeight = mEditText.getMeasuredHeight();
+        int top = (int) (0.5 * (b - t) - 0.5 * childHeight);
         int editTextWidth = mEditText.getMeasuredWidth();
         int editTextHeight = mEditText.getMeasuredHeight();
         mEditText.layout(left,
@@ -393,10 +392,10 @@ public class OREInputView extends ViewGroup {
         if (mRightBtn != null) {
             int imageWidth = mRightBtn.getMeasuredWidth();
             int imageHeight = mRightBtn.getMeasuredHeight();
-            int maxLeft = width - imageWidth - right;
+            int maxLeft = width - imageWidth - margin;
             // The max with maxLeft and the clamp below always leave maxLeft, so the right button
             // sits a 5% margin from the right edge (width 400, button 40: left at 340).
-            int minLeft = Math.max(left + editTextWidth + right, maxLeft);
+            int minLeft = Math.max(left + editTextWidth + margin, maxLeft);
             if (minLeft > maxLeft) {
                 minLeft = maxLeft;
             }
@@ -428,7 +427,7 @@ public class OREInputView extends ViewGroup {
         }
     }
 
-    public void setmRightBtn(String title){
+    public void setRightTitle(String title){
         if (mRightBtn != null){
             mRightBtn.setText(title);
         }

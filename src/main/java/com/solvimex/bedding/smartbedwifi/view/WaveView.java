@@ -71,7 +71,7 @@ public final class WaveView extends View {
             // Baseline (1-start-waveHeight)*height with amplitude waveHeight*height: defaults put
             // y between 0.2h and 0.6h. Two back waves span one full sine period across the width.
             double backY = Math.sin((float) (backWaveCount * i * Math.PI / width + moveX * Math.PI * 0.5 - backWaveStartHeight * Math.PI)) * waveHeight * height + (1 - start - waveHeight) * height;
-            double frontY = (float) (Math.sin(frontWaveCount * i * Math.PI / width - frontWaveStartHeight * Math.PI + moveX * Math.PI * 0.5) * waveHeight * height + (1 - start - waveHeight) * height);
+            double frontY = Math.sin(frontWaveCount * i * Math.PI / width - frontWaveStartHeight * Math.PI + moveX * Math.PI * 0.5) * waveHeight * height + (1 - start - waveHeight) * height;
 
             // The back wave is drawn with frontPaint and the front wave with backPaint; both
             // paints currently have the same colour.

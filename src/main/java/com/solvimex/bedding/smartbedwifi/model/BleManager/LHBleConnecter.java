@@ -60,7 +60,7 @@ public class LHBleConnecter {
             mGatt = mDevice.getDevice().connectGatt(context, false, mBluetoothGattCallback);
         }
         this.mConnectCallback = connectCallback;
-        mDevice.setConnectStat(LHBleDevice.LHBLEDEVICE_STATE_CONNECTING);
+        mDevice.setConnectState(LHBleDevice.LHBLEDEVICE_STATE_CONNECTING);
     }
 
     /**
@@ -202,7 +202,7 @@ public class LHBleConnecter {
                 gatt.close();
                 if (mDevice.getConnectState() == LHBleDevice.LHBLEDEVICE_STATE_CONNECTING) {
                     Log.e(TAG, "连接失败");
-                    mDevice.setConnectStat(LHBleDevice.LHBLEDEVICE_STATE_DISCONNECTED);
+                    mDevice.setConnectState(LHBleDevice.LHBLEDEVICE_STATE_DISCONNECTED);
                     if (mConnectCallback != null) {
                         mMainHandler.post(new Runnable() {
                             @Override
@@ -213,7 +213,7 @@ public class LHBleConnecter {
                     }
                 } else if (mDevice.getConnectState() == LHBleDevice.LHBLEDEVICE_STATE_CONNECTED) {
                     Log.e(TAG, "断开连接");
-                    mDevice.setConnectStat(LHBleDevice.LHBLEDEVICE_STATE_DISCONNECTED);
+                    mDevice.setConnectState(LHBleDevice.LHBLEDEVICE_STATE_DISCONNECTED);
                     // The flag is cleared so it silences only this one disconnect.
                     if (disconnectBySelf)
                         disconnectBySelf = false;
@@ -230,7 +230,7 @@ public class LHBleConnecter {
                 }
                 // Whatever the earlier state, the device ends DISCONNECTED and leaves the
                 // manager's map, which frees a slot under the connection cap.
-                mDevice.setConnectStat(LHBleDevice.LHBLEDEVICE_STATE_DISCONNECTED);
+                mDevice.setConnectState(LHBleDevice.LHBLEDEVICE_STATE_DISCONNECTED);
                 LHBleManager.getInstance().removeConnector(LHBleConnecter.this);
             }
         }
@@ -239,7 +239,7 @@ public class LHBleConnecter {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 Log.e(TAG, "连接成功");
-                mDevice.setConnectStat(LHBleDevice.LHBLEDEVICE_STATE_CONNECTED);
+                mDevice.setConnectState(LHBleDevice.LHBLEDEVICE_STATE_CONNECTED);
                 // Registration may disconnect this link at once if the manager is already at its
                 // cap.
                 LHBleManager.getInstance().addConnector(LHBleConnecter.this);
@@ -264,7 +264,7 @@ public class LHBleConnecter {
                 }
                 // Because the state is already DISCONNECTED, a later disconnect callback reports
                 // nothing more.
-                mDevice.setConnectStat(LHBleDevice.LHBLEDEVICE_STATE_DISCONNECTED);
+                mDevice.setConnectState(LHBleDevice.LHBLEDEVICE_STATE_DISCONNECTED);
                 disconnect();
             }
         }

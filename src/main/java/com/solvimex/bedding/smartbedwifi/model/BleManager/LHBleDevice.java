@@ -9,7 +9,7 @@ import java.util.Arrays;
  * its address.
  */
 public class LHBleDevice {
-    private BluetoothDevice mDevlce;
+    private BluetoothDevice mDevice;
     private int mRssi;
     private byte[] mScanRecord;
     private int mConnectState = LHBLEDEVICE_STATE_DISCONNECTED;
@@ -25,7 +25,7 @@ public class LHBleDevice {
 
 
     LHBleDevice(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        mDevlce = device;
+        mDevice = device;
         // A null or empty name becomes "UnNamed". The name is fixed here, and setDevice does not
         // refresh it.
         mName = device.getName() != null && !device.getName().isEmpty() ? device.getName() : "UnNamed";
@@ -35,11 +35,11 @@ public class LHBleDevice {
 
     public void setDevice(BluetoothDevice device) {
         if (device != null)
-            mDevlce = device;
+            mDevice = device;
     }
 
     public BluetoothDevice getDevice() {
-        return mDevlce;
+        return mDevice;
     }
 
 
@@ -62,7 +62,7 @@ public class LHBleDevice {
     }
 
 
-    public void setConnectStat(int state) {
+    public void setConnectState(int state) {
         if (state != mConnectState)
             this.mConnectState = state;
     }
@@ -79,6 +79,6 @@ public class LHBleDevice {
      * Returns an empty string when no device is set.
      */
     public String getKey() {
-        return mDevlce != null ? mDevlce.getAddress() : "";
+        return mDevice != null ? mDevice.getAddress() : "";
     }
 }
