@@ -91,8 +91,8 @@ public class ChangePasswordActivity extends BaseActivity {
             @Override
             public void onFailure(String code, String message) {
                 kProgressHUD.dismiss();
-                // Only the exact message "Invalid token" sends the user back to login, and message must
-                // be non-null for this check. The toast is still shown afterwards.
+                // Only the exact message "Invalid token" sends the user back to login, and message
+                // must be non-null for this check. The toast is still shown afterwards.
                 if(message.equals("Invalid token")){
                     goBackLogin();
                 }

@@ -231,8 +231,8 @@ public class ResetActivity extends BaseActivity {
         //如果登录过
         if (mConfigManager.getUser() != null){
             if (!TextUtils.isEmpty(mConfigManager.getUser().getPhone())){
-                // check() fires the menu listener, which sets the phone style. The email style must come after
-                // it to override that.
+                // check() fires the menu listener, which sets OREINPUTVIEW_STYLE_VALUE3.
+                // STYLE_VALUE1 must come after it to override that.
                 menu.check(R.id.reset_menu_mobile);
                 accountInput.setStyle(OREInputView.OREINPUTVIEW_STYLE_VALUE1);
                 accountInput.setEditText(mConfigManager.getUser().getPhone());
